@@ -161,7 +161,7 @@ public final class StrikeMusic extends AbstractTickableSoundInstance implements 
         // back to the addon's own track, with a warning in the log.
         Path path = own;
         return CompletableFuture
-                .supplyAsync(() -> {
+                .<AudioStream>supplyAsync(() -> {
                     try {
                         InputStream in = new BufferedInputStream(Files.newInputStream(path));
                         try {

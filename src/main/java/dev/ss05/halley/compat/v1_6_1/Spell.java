@@ -100,6 +100,9 @@ abstract class Spell {
     protected abstract void onEnd();
 
     /** Whether the stroke has finished affecting the world, independent of how long it lingers on screen. */
+    protected abstract boolean worldDone();
+
+    /** How far from the target the stroke reaches, in blocks; widens who is sent its effect. */
     protected abstract double reach();
 
     /**

@@ -34,7 +34,7 @@ final class HalleyFxAdapter extends lli1ll11l {
    public float speed() { return HalleyFxAdapter.this.liiiIll; }
    public void shake(net.minecraft.world.phys.Vec3 source, float amount, double range) { ii11lil11i.liiillli1l(source, amount, range); }
    // May return null when the sound is not registered, as the annotation allows.
-   public @org.jspecify.annotations.Nullable net.minecraft.sounds.SoundEvent remoteSound(boolean press) {
+   public net.minecraft.sounds.@org.jspecify.annotations.Nullable SoundEvent remoteSound(boolean press) {
     return net.minecraft.core.registries.BuiltInRegistries.SOUND_EVENT.getValue(
      net.minecraft.resources.Identifier.fromNamespaceAndPath("shooting_star_demo", press ? "star_press" : "star_arm"));
    }

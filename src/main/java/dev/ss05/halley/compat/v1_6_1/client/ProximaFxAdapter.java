@@ -30,7 +30,7 @@ final class ProximaFxAdapter extends lli1ll11l {
    public float clock(float partial) { return ProximaFxAdapter.this.i1Ii11l(partial) + ProximaFxAdapter.this.start(); }
    public float speed() { return ProximaFxAdapter.this.liiiIll; }
    public void shake(net.minecraft.world.phys.Vec3 source, float amount, double range) { ii11lil11i.liiillli1l(source, amount, range); }
-   public @org.jspecify.annotations.Nullable net.minecraft.sounds.SoundEvent remoteSound(boolean press) {
+   public net.minecraft.sounds.@org.jspecify.annotations.Nullable SoundEvent remoteSound(boolean press) {
     return net.minecraft.core.registries.BuiltInRegistries.SOUND_EVENT.getValue(
      net.minecraft.resources.Identifier.fromNamespaceAndPath("shooting_star_demo", press ? "star_press" : "star_arm"));
    }

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's CustomPacketPayload: a mod's play payload, identified by its Type.
+package net.minecraft.network.protocol.common.custom;
+
+import net.minecraft.resources.Identifier;
+
+public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(Identifier id) {
+    }
+}
