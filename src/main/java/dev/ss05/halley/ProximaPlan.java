@@ -55,9 +55,12 @@ public final class ProximaPlan {
         return k >= 1.0 ? 0.0 : params.bowlDepth() * (1.0 - k * k);
     }
 
-    /** Noise in [0, 1) for this block, the same for the same seed. */
+    /**
+     * Noise in [0, 1) for this block, the same for the same seed. Cut to 24 bits first: a plain
+     * cast rounds hashes just under 1 up to 1.0f.
+     */
     public float noise(int x, int y, int z) {
-        return (float) hash(seed, x, y, z);
+        return (int) (hash(seed, x, y, z) * 0x1p24) * 0x1p-24f;
     }
 
     /** How far the wave has run at tick t: 0 until the impact, then out to waveReach, slowing. */

@@ -1,7 +1,8 @@
 // The stand-in host's launcher: sets up Mixin with this host's service, reads the fabric.mod.json files, adds
 // their mixin configs, then runs standin.host.game.Game through the child-first class loader, so that game,
 // stand-in and mod classes are transformed by Mixin as they load.
-// Arguments: `--server` (dedicated server; default singleplayer client), `--dir PATH` (game folder, default `run`).
+// Arguments: `--server` (dedicated server; default singleplayer client), `--dir PATH` (game folder, default `run`),
+// `--not-op` (the player joins without operator rights).
 package standin.host;
 
 import org.spongepowered.asm.launch.MixinBootstrap;

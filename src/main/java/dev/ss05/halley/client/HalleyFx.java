@@ -5,7 +5,6 @@ import dev.ss05.halley.HalleyParams;
 import dev.ss05.halley.HalleyPlan;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -57,6 +56,8 @@ public final class HalleyFx {
     final int[] targets;
     /** The last tick the effect was given. */
     int tick;
+    /** Where the comet touches down, a trench's length short of the target, and its way in from the sky. */
+    final Vec3 start, sky;
 
     public HalleyFx(Host host, int casterId, Vec3 origin, Vec3 target, float yaw, long seed, int[] targets) {
         this.host = host;
@@ -68,16 +69,64 @@ public final class HalleyFx {
         this.targets = targets;
         // The payload carries no power, so the plan is the configured comet at power 1.
         this.plan = new HalleyPlan(HalleyParams.of(HalleyConfig.tuning(), 64, 1f));
+        // The plough runs from the caster towards the target, as HalleySpell carves it.
+        Vec3 flat = new Vec3(target.x - origin.x, 0, target.z - origin.z);
+        Vec3 dir = flat.lengthSqr() < 1.0E-4 ? new Vec3(1, 0, 0) : flat.normalize();
+        this.start = target.subtract(dir.scale(plan.params.trenchLength()));
+        this.sky = dir.scale(-600).add(0, 900, 0);
         ACTIVE.add(this);
     }
 
-    public void tick(Minecraft mc, ClientLevel level, int t) { tick = t; }
+    /** The comet's clock at this frame, in effect ticks. */
+    public float time(float partial) { return host.clock(partial); }
+
+    /** Where the comet is at effect time t: in from the sky until LEAD, along the trench over the plough, then at rest. */
+    public Vec3 comet(float t) {
+        if (t < HalleyPlan.LEAD) return start.add(sky.scale(1 - t / HalleyPlan.LEAD));
+        return start.lerp(target, Math.min(1.0, (t - HalleyPlan.LEAD) / Math.max(1, plan.plough)));
+    }
+
+    public void tick(Minecraft mc, ClientLevel level, int t) {
+        tick = t;
+        int plough = t - HalleyPlan.LEAD;
+        // The ground shakes at the touch-down, along the plough and hardest at the crater.
+        if (plough == plan.plough) host.shake(target, 3f, plan.params.craterRadius() * plan.params.blastReach() * 4);
+        else if (plough >= 0 && plough < plan.plough && plough % 5 == 0) host.shake(comet(t), plough == 0 ? 2f : 0.8f, 160);
+    }
 
     public void removed() { ACTIVE.remove(this); }
 
-    public void screen(Screen screen, float partial) {}
+    /**
+     * A warning vignette as the comet comes in; at the touch-down and the crater a fading hit:
+     * flash (world flashes), aberration, zoom blur and grey (extra effects), and for 4 ticks a
+     * frozen, inked impact frame (full or soft).
+     */
+    public void screen(Screen screen, float partial) {
+        float t = time(partial), touch = t - HalleyPlan.LEAD, end = touch - plan.plough;
+        if (touch < 0) {
+            float k = Math.clamp((t - HalleyPlan.LEAD + 100) / 100f, 0f, 1f);
+            screen.vignette(0xFF7A30, 0.5f * k);
+            screen.shake(0.3f * k);
+            return;
+        }
+        float k = Math.max(Math.max(0f, 1 - touch / 40f), end < 0 ? 0f : Math.max(0f, 1 - end / 60f));
+        screen.shake(Math.max(k, end < 0 ? 0.4f : 0f));
+        screen.bloom(k, 12f);
+        if (HalleyClientConfig.worldFlashes()) screen.flash(0xFFF2D0, k);
+        if (HalleyClientConfig.extraEffects()) {
+            screen.aberration(0.5f * k);
+            screen.zoomBlur(0.4f * k);
+            screen.desaturate(0.3f * k);
+        }
+        HalleyClientConfig.ImpactFrames frames = HalleyClientConfig.impactFrames();
+        if (frames != HalleyClientConfig.ImpactFrames.OFF && (touch < 4 || end >= 0 && end < 4)) {
+            float strength = frames == HalleyClientConfig.ImpactFrames.SOFT ? 0.5f : 1f;
+            screen.impact(strength, frames.ordinal(), end < 0 ? start : target);
+            screen.stoppedWorld(strength, 8f);
+        }
+    }
 
     public static void clearAll() { ACTIVE.clear(); }
 
-    public static Collection<HalleyFx> active() { return Collections.unmodifiableList(ACTIVE); }
+    public static List<HalleyFx> active() { return Collections.unmodifiableList(ACTIVE); }
 }

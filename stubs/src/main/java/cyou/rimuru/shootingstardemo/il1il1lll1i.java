@@ -1,10 +1,12 @@
 // Stand-in for the demo's casting entry points (obfuscated name kept): cooldown books, the
-// "shown for everyone" choice, refusals, and starting a spell at the aim point.
+// "shown for everyone" choice, refusals, and starting a spell at the aim point. Skills other mods
+// added to the demo set are cast by their own handler, held by the same book for their cooldown().
 package cyou.rimuru.shootingstardemo;
 
 import cyou.rimuru.rimulib.net.RimuNet;
 import cyou.rimuru.rimulib.skill.Skill;
 import cyou.rimuru.rimulib.skill.SkillSet;
+import cyou.rimuru.rimulib.skill.Tuning;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -24,6 +26,7 @@ public final class il1il1lll1i {
     private static final Map<UUID, Boolean> EVERYONE = new HashMap<>();
     static final double REACH = 256.0;
     static final double FALLBACK = 96.0;
+    private static long addOnCasts;
 
     private il1il1lll1i() {}
 
@@ -41,6 +44,20 @@ public final class il1il1lll1i {
                                   boolean everyone, int choice) {
         if (player == null) return;
         Skill found = SkillSet.byIndex(ilil1l1i.ID, index);
+        if (found != null && !(found instanceof ll1li1lii)) {
+            long now = player.level().getGameTime();
+            long[] book = COOLDOWNS.get(player.getUUID());
+            if (book != null && index < book.length && book[index] > now) {
+                liiillli1l(player, found.title() + " is cooling down (" + (book[index] - now + 19) / 20 + "s)");
+                return;
+            }
+            EVERYONE.put(player.getUUID(), everyone);
+            if (SkillSet.of(found).cast(player, found, new Tuning(power, damage, speed, width))) {
+                book(player.getUUID(), index, now + found.cooldown());
+                addOnCasts++;
+            }
+            return;
+        }
         if (!(found instanceof ll1li1lii skill)) {
             liiillli1l(player, "The Stellar Remote has no skill #" + (index + 1));
             return;
@@ -57,9 +74,7 @@ public final class il1il1lll1i {
         Vec3 aim = l1iil1lii1i.liiillli1l(player, REACH, FALLBACK);
         EVERYONE.put(id, everyone);
         l1iil1lii1i.start(new i111i1i11ll(skill, player, aim, power, damage, speed, width, choice));
-        book = book == null ? new long[index + 1] : Arrays.copyOf(book, Math.max(book.length, index + 1));
-        book[index] = now + skill.cooldown;
-        COOLDOWNS.put(id, book);
+        book(id, index, now + skill.cooldown);
         lil1l1i1i fx = new lil1l1i1i(index, player.getId(), player.position(), aim, speed > 0F ? speed : 1F,
                 ThreadLocalRandom.current().nextLong());
         for (ServerPlayer viewer : player.level().players()) {
@@ -67,6 +82,21 @@ public final class il1il1lll1i {
                 RimuNet.send(viewer, fx);
             }
         }
+    }
+
+    private static void book(UUID id, int index, long ready) {
+        long[] book = COOLDOWNS.get(id);
+        book = book == null ? new long[index + 1] : Arrays.copyOf(book, Math.max(book.length, index + 1));
+        book[index] = ready;
+        COOLDOWNS.put(id, book);
+    }
+
+    /** The remote's cast of an added skill, through the same entry points; whether it was cast. */
+    static boolean addOn(ServerPlayer player, Skill skill, Tuning tuning) {
+        liiillli1l(player);
+        long before = addOnCasts;
+        liiillli1l(player, SkillSet.indexOf(skill), tuning.power(), tuning.damage(), tuning.speed(), tuning.width(), false, 0);
+        return addOnCasts != before;
     }
 
     /** Whether the caster's strikes are shown to everyone. */

@@ -16,7 +16,8 @@ public final class ilil1l1i implements ModInitializer {
     public void onInitialize() {
         RimuNet.s2c(lil1l1i1i.TYPE, lil1l1i1i.CODEC);
         SkillApi.register(ID, "stellar_remote", ll1li1lii.values(),
-                (caster, skill, tuning) -> lli1i1i111.liiillli1l(caster, (ll1li1lii) skill, tuning));
+                (caster, skill, tuning) -> skill instanceof ll1li1lii own
+                        ? lli1i1i111.liiillli1l(caster, own, tuning) : il1il1lll1i.addOn(caster, skill, tuning));
         ServerTickEvents.END_SERVER_TICK.register(server -> l1iil1lii1i.tick());
         ServerLifecycleEvents.SERVER_STOPPING.register(server -> l1iil1lii1i.clear());
     }

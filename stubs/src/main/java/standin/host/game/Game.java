@@ -46,6 +46,7 @@ public final class Game {
     private static final long TICK_NANOS = 50_000_000L;
 
     private final boolean dedicated;
+    private final boolean op;
     private final Path dir;
     private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
     private MinecraftServer server;
@@ -59,13 +60,15 @@ public final class Game {
     private static CommandSourceStack sprintSource;
 
     private Game(String[] args) {
-        boolean server = false;
+        boolean server = false, op = true;
         String dir = "run";
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--server")) server = true;
+            else if (args[i].equals("--not-op")) op = false;
             else if (args[i].equals("--dir") && i + 1 < args.length) dir = args[++i];
         }
         this.dedicated = server;
+        this.op = op;
         this.dir = Path.of(dir).toAbsolutePath().normalize();
     }
 
@@ -99,7 +102,7 @@ public final class Game {
         String name = "Player";
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         player = new ServerPlayer(server, server.overworld(), name, id);
-        server.getPlayerList().op(id);
+        if (op) server.getPlayerList().op(id);
         if (!dedicated) Wire.connectClient(player);
         server.getPlayerList().placeNewPlayer(player);
         if (!dedicated) {

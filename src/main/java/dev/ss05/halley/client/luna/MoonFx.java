@@ -1,6 +1,8 @@
 package dev.ss05.halley.client.luna;
 
 import dev.ss05.halley.MoonPlan;
+import dev.ss05.halley.client.HalleyClientConfig;
+import dev.ss05.halley.client.StrikeMusic;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -52,6 +54,9 @@ public final class MoonFx {
     final int[] targets;
     final boolean epic;
     int tick;
+    /** Set once the effect has ended; a kept moon stays listed after it. */
+    boolean over;
+    private boolean music;
 
     public MoonFx(Host host, int casterId, Vec3 target, long seed, int[] targets, boolean epic) {
         this.host = host;
@@ -66,11 +71,43 @@ public final class MoonFx {
     /** Ticks from cast to the end of the effect: the contact, then the aftermath. */
     public int duration() { return MoonPlan.contactClock(epic) + MoonPlan.AFTER; }
 
-    public void tick(Minecraft mc, ClientLevel level, int t) { tick = t; }
+    /** The music starts with the alarm while Music is on; the contact shakes the ground. */
+    public void tick(Minecraft mc, ClientLevel level, int t) {
+        tick = t;
+        if (!music && HalleyClientConfig.lunaMusic()) {
+            music = true;
+            StrikeMusic.play(epic ? "luna_music_epic" : "luna_music", host, 0, () -> host.clock(0f),
+                    () -> over || !ACTIVE.contains(this));
+        }
+        if (t == MoonPlan.contactClock(epic)) host.shake(target, 3f, 600);
+    }
 
-    public void removed() { ACTIVE.remove(this); }
+    /** With keep-moon on, the moon stays in the sky (listed) until the session ends. */
+    public void removed() {
+        over = true;
+        if (!HalleyClientConfig.keepMoon()) ACTIVE.remove(this);
+    }
 
-    public void screen(Screen screen, float partial) {}
+    /** A pale vignette and a growing shake as the moon falls; at the contact a flash, bloom and impact frame, then grey dust. */
+    public void screen(Screen screen, float partial) {
+        if (over) return;
+        float after = host.clock(partial) - MoonPlan.contactClock(epic);
+        if (after < 0) {
+            float k = Math.clamp((after + 160) / 160f, 0f, 1f);
+            screen.vignette(0xBFD8FF, 0.5f * k);
+            screen.shake(0.5f * k);
+            return;
+        }
+        float k = Math.max(0f, 1 - after / 60f);
+        screen.flash(0xFFFFFF, k);
+        screen.bloom(k, 16f);
+        screen.shake(k);
+        screen.desaturate(0.4f * Math.max(0f, 1 - after / MoonPlan.AFTER));
+        HalleyClientConfig.ImpactFrames frames = HalleyClientConfig.impactFrames();
+        if (frames != HalleyClientConfig.ImpactFrames.OFF && after < 4) {
+            screen.impact(frames == HalleyClientConfig.ImpactFrames.SOFT ? 0.5f : 1f, frames.ordinal(), target);
+        }
+    }
 
     public static void clearAll() { ACTIVE.clear(); }
 

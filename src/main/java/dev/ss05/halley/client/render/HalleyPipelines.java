@@ -12,13 +12,13 @@ import java.util.Map;
 /** The mod's render pipelines, built once per blend and topology. */
 public final class HalleyPipelines {
 
-    private static final String[] BLENDS = {"opaque", "additive", "blended"};
+    private static final String[] BLENDS = {"opaque", "additive", "blended", "backdrop"};
     private static final Map<String, RenderPipeline> PROXIMA = new HashMap<>();
 
     private HalleyPipelines() {}
 
     /**
-     * The Proxima scene program. Blend 0 is opaque, 1 additive, 2 blended; e.g. (1, QUADS) is
+     * The Proxima scene program. Blend 0 is opaque, 1 additive, 2 blended, 3 the space backdrop's own; e.g. (1, QUADS) is
      * {@code shooting_star_addition:pipeline/proxima_additive_quads}.
      */
     public static RenderPipeline proxima(int blend, PrimitiveTopology topology) {

@@ -39,7 +39,7 @@ public record CastRequest(String set, int index, float power, float damage, floa
             SkillSet set = SkillSet.byId(cast.set);
             Skill skill = SkillSet.byIndex(cast.set, cast.index);
             if (context.player() == null || set == null || skill == null) return;
-            set.cast(context.player(), skill,
+            set.castByRemote(context.player(), skill,
                     new Tuning(cast.power, cast.damage, cast.speed, cast.width).clampFor(skill));
         }));
     }

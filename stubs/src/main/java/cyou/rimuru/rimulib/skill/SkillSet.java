@@ -29,6 +29,8 @@ public final class SkillSet {
     /** The menu list. */
     public List<Skill> skills = Collections.unmodifiableList(rows);
     private final Map<Skill, Handler> handlers = new HashMap<>();
+    /** The handler the set was registered with: its remote's owner, which takes the remote's casts. */
+    private Handler owner;
 
     SkillSet(String id, String remote) {
         this.id = id;
@@ -43,6 +45,7 @@ public final class SkillSet {
     }
 
     public synchronized void add(Skill[] added, Handler handler) {
+        if (owner == null) owner = handler;
         for (Skill skill : added) {
             if (!rows.contains(skill)) rows.add(skill);
             handlers.put(skill, handler);
@@ -77,6 +80,11 @@ public final class SkillSet {
         Handler handler = handlers.get(skill);
         if (handler == null) return false;
         return handler.cast(caster, skill, tuning == null ? Tuning.initial(skill) : tuning);
+    }
+
+    /** A cast made with the remote: the owner takes it, whoever added the skill (cooldowns are the owner's). */
+    public boolean castByRemote(ServerPlayer caster, Skill skill, Tuning tuning) {
+        return handlers.containsKey(skill) && owner.cast(caster, skill, tuning == null ? Tuning.initial(skill) : tuning);
     }
 
     public String keyName(Skill skill) {

@@ -52,16 +52,18 @@ public class SoundManager {
             if (failed != null) LOG.debug("No audio for {}: {}", sound.getIdentifier(), failed.toString());
         });
         playing.put(sound, new Playing(stream, new int[1]));
+        System.out.println("[Sound] play " + sound.getIdentifier());
     }
 
     public void stop(SoundInstance sound) {
         Playing p = playing.remove(sound);
-        if (p != null) close(p);
+        if (p == null) return;
+        close(p);
+        System.out.println("[Sound] stop " + sound.getIdentifier());
     }
 
     public void stopAll() {
-        playing.values().forEach(SoundManager::close);
-        playing.clear();
+        playing().forEach(this::stop);
     }
 
     public boolean isActive(SoundInstance sound) {

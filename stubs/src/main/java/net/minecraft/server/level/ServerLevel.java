@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's ServerLevel: the overworld. Chunks -8..7 in x and z (blocks -128..127)
 // are generated flat on construction: bedrock at y -64, stone to 59, dirt 60-62, grass block at 63,
 // with a pond, a few oak trees and short grass (the same every time). Game time, entities and
-// SavedData (under <world>/data, read back on construction; the game time in <world>/level.json).
+// SavedData (under <world>/data, read back on construction; the game time in <world>/level.json;
+// blocks changed since generation in <world>/blocks.txt as "x y z id", default states only; living
+// creatures other than players in <world>/entities.txt as "id x y z health").
 package net.minecraft.server.level;
 
 import com.google.gson.JsonObject;
@@ -12,14 +14,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -47,10 +55,13 @@ public class ServerLevel extends Level {
     private final DimensionDataStorage dataStorage;
     private final Path levelFile;
     private long gameTime;
+    private final Map<BlockPos, BlockState> changed = new LinkedHashMap<>();
+    private boolean generated;
 
     public ServerLevel(MinecraftServer server) {
         this.server = server;
         generate();
+        generated = true;
         Path world = server.getWorldPath();
         this.dataStorage = new DimensionDataStorage(world.resolve("data"));
         this.levelFile = world.resolve("level.json");
@@ -62,6 +73,26 @@ public class ServerLevel extends Level {
                 LOG.error("Could not read {}", levelFile, e);
             }
         }
+        try {
+            for (String[] f : lines(world.resolve("blocks.txt"))) {
+                int at = f[3].indexOf(':');
+                setBlock(new BlockPos(Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2])),
+                        BuiltInRegistries.BLOCK.getValue(Identifier.fromNamespaceAndPath(f[3].substring(0, at),
+                                f[3].substring(at + 1))).defaultBlockState(), 3);
+            }
+            for (String[] f : lines(world.resolve("entities.txt"))) {
+                if (!(EntityType.create(f[0], this) instanceof LivingEntity e)) continue;
+                e.setPos(Double.parseDouble(f[1]), Double.parseDouble(f[2]), Double.parseDouble(f[3]));
+                e.setHealth(Float.parseFloat(f[4]));
+                addFreshEntity(e);
+            }
+        } catch (IOException | RuntimeException e) {
+            LOG.error("Could not read the blocks or creatures of {}", world, e);
+        }
+    }
+
+    private static List<String[]> lines(Path file) throws IOException {
+        return Files.isRegularFile(file) ? Files.readAllLines(file).stream().map(l -> l.split(" ")).toList() : List.of();
     }
 
     // --- the flat world ---
@@ -156,8 +187,11 @@ public class ServerLevel extends Level {
     /** Sets a block in a loaded chunk; false if nothing changed. The flags are accepted and unused. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         LevelChunk chunk = getChunkAt(pos);
-        if (chunk == null || pos.getY() < getMinY() || pos.getY() > getMaxY()) return false;
-        return chunk.setBlockState(pos, state) != state;
+        if (chunk == null || pos.getY() < getMinY() || pos.getY() > getMaxY() || chunk.setBlockState(pos, state) == state) {
+            return false;
+        }
+        if (generated) changed.put(new BlockPos(pos.getX(), pos.getY(), pos.getZ()), state);
+        return true;
     }
 
     /** First block above the highest block of the column that counts for {@code type}. */
@@ -187,12 +221,23 @@ public class ServerLevel extends Level {
         entities.removeIf(e -> e.isRemoved() && !(e instanceof ServerPlayer));
     }
 
-    /** Writes the SavedData and the game time. */
+    /** Writes the SavedData, the game time, the changed blocks and the creatures. */
     public void save() {
         dataStorage.save();
         try {
             Files.createDirectories(levelFile.getParent());
             Files.writeString(levelFile, "{\"time\": " + gameTime + "}\n", StandardCharsets.UTF_8);
+            StringBuilder blocks = new StringBuilder(), mobs = new StringBuilder();
+            changed.forEach((p, b) -> blocks.append(p.getX()).append(' ').append(p.getY()).append(' ').append(p.getZ())
+                    .append(' ').append(BuiltInRegistries.BLOCK.getKey(b.getBlock())).append('\n'));
+            for (Entity e : entities) {
+                if (e instanceof LivingEntity l && !(e instanceof ServerPlayer) && l.getHealth() > 0) {
+                    mobs.append(BuiltInRegistries.ENTITY_TYPE.getKey(e.getType())).append(' ').append(e.getX()).append(' ')
+                            .append(e.getY()).append(' ').append(e.getZ()).append(' ').append(l.getHealth()).append('\n');
+                }
+            }
+            Files.writeString(levelFile.resolveSibling("blocks.txt"), blocks);
+            Files.writeString(levelFile.resolveSibling("entities.txt"), mobs);
         } catch (IOException e) {
             LOG.error("Could not write {}", levelFile, e);
         }
