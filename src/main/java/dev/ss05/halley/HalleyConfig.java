@@ -38,7 +38,7 @@ public final class HalleyConfig {
 
         // Limits.hold reads these on every cast: power and damage are left alone while their limit
         // is 0, while speed is always held to its limit.
-        c.section("limits", "The most any Stellar Remote cast may ask for, whatever the remote or /ssa says.");
+        c.section("limits", "The most any Stellar Remote cast may ask for.");
         POWER_LIMIT = c.defineInRange("max_power", 0.0, 0.0, 1000.0,
                 "Most power, as a multiple of each skill's initial power (never below the skill's minimum). 0 = no limit.");
         DAMAGE_LIMIT = c.defineInRange("max_damage", 0.0, 0.0, 1.0E9,

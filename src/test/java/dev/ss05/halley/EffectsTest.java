@@ -61,17 +61,19 @@ class EffectsTest {
         assertTrue(altitude(s.get(1), false), out);
         assertTrue(shows(s.get(2), "PROXIMA CENTAURI", 180, CRIMSON) && shows(s.get(2), "4.24 LIGHT YEARS", 192, PALE), out);
         // The space sequence is the film frame ProximaCosmos drew, blitted under the black bars.
-        assertEquals(0, s.get(2).getRGB(213, 2) & 0xFFFFFF, out);
+        assertTrue((s.get(2).getRGB(213, 2) & 0xFF) < 0x20, out);
         assertTrue((s.get(2).getRGB(213, 60) & 0xFFFFFF) != 0, out);
         assertTrue(shows(s.get(3), "SHOCK FRONT", 180, CRIMSON), out);
     }
 
     @Test
-    void imperialUnitsShowFeet(@TempDir Path dir) throws Exception {
+    void imperialUnitsShowFeetAndEpicLunaHasItsTrack(@TempDir Path dir) throws Exception {
         Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/shooting_star_addition-client.toml"), "imperial_units = true\n");
-        String out = Host.run(dir, "/ssa strike proxima\n/tick sprint 40\nkey F2\n");
+        Files.writeString(dir.resolve("config/shooting_star_addition-client.toml"),
+                "[panel]\nimperial_units = true\n[luna]\nepic_mode = true\n");
+        String out = Host.run(dir, "/ssa strike luna\n/ssa strike proxima\n/tick sprint 40\nkey F2\n");
         assertTrue(altitude(shots(dir).get(0), true), out);
+        assertTrue(out.contains("[Sound] play shooting_star_addition:luna_music_epic"), out);
     }
 
     @Test

@@ -131,19 +131,19 @@ class HalleyTest {
         link.setAccessible(true);
         link.set(null, Class.forName("dev.ss05.halley.compat.v1_6_1.TssLink").getDeclaredConstructor().newInstance());
         try {
-        ServerPlayer caster = player(server, level, "Caster", "survival"), builder = player(server, level, "Builder", "creative"),
-                walker = player(server, level, "Walker", "survival");
-        LivingEntity pig = (LivingEntity) EntityType.create("pig", level);
-        pig.setPos(20, 64, 0);
-        level.addFreshEntity(pig);
-        Method strike = Class.forName("dev.ss05.halley.compat.v1_6_1.HalleySpell").getDeclaredMethod("strike",
-                ServerLevel.class, Vec3.class, double.class, double.class, ServerPlayer.class, CastTuning.class, Set.class);
-        strike.setAccessible(true);
-        strike.invoke(null, level, new Vec3(0.5, 64, 0.5), 10.0, 40.0, caster, new CastTuning(1F, 4F, 1F), new HashSet<UUID>());
-        assertEquals(20F, caster.getHealth());
-        assertEquals(20F, builder.getHealth());
-        assertFalse(walker.getHealth() > 0, "erased in the crater");
-        assertEquals(6F, pig.getHealth(), "hit for the cast's 4");
+            ServerPlayer caster = player(server, level, "Caster", "survival"),
+                    builder = player(server, level, "Builder", "creative"), walker = player(server, level, "Walker", "survival");
+            LivingEntity pig = (LivingEntity) EntityType.create("pig", level);
+            pig.setPos(20, 64, 0);
+            level.addFreshEntity(pig);
+            Method strike = Class.forName("dev.ss05.halley.compat.v1_6_1.HalleySpell").getDeclaredMethod("strike",
+                    ServerLevel.class, Vec3.class, double.class, double.class, ServerPlayer.class, CastTuning.class, Set.class);
+            strike.setAccessible(true);
+            strike.invoke(null, level, new Vec3(0.5, 64, 0.5), 10.0, 40.0, caster, new CastTuning(1F, 4F, 1F), new HashSet<UUID>());
+            assertEquals(20F, caster.getHealth());
+            assertEquals(20F, builder.getHealth());
+            assertFalse(walker.getHealth() > 0, "erased in the crater");
+            assertEquals(6F, pig.getHealth(), "hit for the cast's 4");
         } finally {
             link.set(null, null);
         }

@@ -20,12 +20,11 @@ class PanelTest {
     private static final int GOLD = 0xF4B73F, HALLEY = 0x8FD8FF, LUNA = 0xFF8A3D, PROXIMA = 0xFF2E63,
             CONVERGENCE = 0xB9A4FF, QUASAR_JETS = 0xA8C8FF, MISSING = 0x8A8F99;
 
-    /** Tokens: "/cmd+arg" a command, "shot" F2 then a second's wait (shots are named by the second), else a key. */
+    /** Tokens: "/cmd+arg" a command, "shot" F2, else a key. */
     private static String run(Path dir, String... tokens) throws Exception {
         StringBuilder in = new StringBuilder();
         for (String t : tokens) {
-            if (t.equals("shot")) in.append("key F2\n").append("\n".repeat(25));
-            else in.append(t.startsWith("/") ? t.replace('+', ' ') : "key " + t).append('\n');
+            in.append(t.startsWith("/") ? t.replace('+', ' ') : "key " + (t.equals("shot") ? "F2" : t)).append('\n');
         }
         return Host.run(dir, in.toString());
     }

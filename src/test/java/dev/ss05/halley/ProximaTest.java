@@ -115,8 +115,10 @@ class ProximaTest {
         assertTrue(charred.containsAll(List.of("minecraft:blackstone", "minecraft:basalt", "minecraft:coarse_dirt",
                 "shooting_star_addition:proxima_ash")), charred::toString);
         assertTrue(blocks.stream().anyMatch(b -> b[3].equals("shooting_star_addition:solar_residue")));
-        // Plants above the ground burned away in the scorch ring; nothing changed past its ragged rim.
+        // Grass and leaves burned away, trunks charred; nothing changed past the scorch's ragged rim.
         assertTrue(blocks.stream().anyMatch(b -> b[1].equals("64") && b[3].equals("minecraft:air") && d(b) > 60));
+        assertTrue(blocks.stream().anyMatch(b -> Integer.parseInt(b[1]) > 66 && b[3].equals("minecraft:air")));
+        assertTrue(blocks.stream().anyMatch(b -> Integer.parseInt(b[1]) > 64 && b[3].equals("minecraft:basalt")));
         assertTrue(blocks.stream().noneMatch(b -> d(b) > 110 * 1.12 + 1));
     }
 
