@@ -46,7 +46,7 @@ class EffectsTest {
         String out = Host.run(dir, "/ssa strike halley\n/tick sprint 250\nkey F2\n/tick sprint 900\nkey F2\n");
         List<BufferedImage> shots = shots(dir);
         // The warning vignette is painted by the host's screen effects, the countdown by its HUD paint.
-        assertTrue((shots.get(0).getRGB(2, 120) & 0xFFFFFF) != 0, out);
+        assertTrue((shots.get(0).getRGB(4, 240) & 0xFFFFFF) != 0, out);
         assertTrue(IntStream.range(0, 150).anyMatch(i -> shows(shots.get(0),
                 String.format(Locale.ROOT, "SA-01 HALLEY  IMPACT IN %.1f s", i / 10.0), 6, 0xFFFFB060)), out);
         assertTrue(blank(shots.get(1)), out);
@@ -61,8 +61,8 @@ class EffectsTest {
         assertTrue(altitude(s.get(1), false), out);
         assertTrue(shows(s.get(2), "PROXIMA CENTAURI", 180, CRIMSON) && shows(s.get(2), "4.24 LIGHT YEARS", 192, PALE), out);
         // The space sequence is the film frame ProximaCosmos drew, blitted under the black bars.
-        assertTrue((s.get(2).getRGB(213, 2) & 0xFF) < 0x20, out);
-        assertTrue((s.get(2).getRGB(213, 60) & 0xFFFFFF) != 0, out);
+        assertTrue((s.get(2).getRGB(426, 4) & 0xFF) < 0x20, out);
+        assertTrue((s.get(2).getRGB(426, 120) & 0xFFFFFF) != 0, out);
         assertTrue(shows(s.get(3), "SHOCK FRONT", 180, CRIMSON), out);
     }
 
@@ -205,13 +205,14 @@ class EffectsTest {
 
     /** Whether the line at y, centred, is this text: drawn the same way over the band's background, it matches. */
     private static boolean shows(BufferedImage shot, String text, int y, int argb) {
-        int w = shot.getWidth();
-        BufferedImage ref = new BufferedImage(w, shot.getHeight(), BufferedImage.TYPE_INT_ARGB);
-        GuiGraphicsExtractor g = new GuiGraphicsExtractor(ref);
-        g.fill(0, 0, w, ref.getHeight(), shot.getRGB(w / 4, y - 1) | 0xFF000000);
+        // The shot is at GUI scale 2, so the line is drawn at that scale too.
+        int w = shot.getWidth() / 2;
+        BufferedImage ref = new BufferedImage(shot.getWidth(), shot.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        GuiGraphicsExtractor g = new GuiGraphicsExtractor(ref, 2);
+        g.fill(0, 0, w, ref.getHeight() / 2, shot.getRGB(w / 2, (y - 1) * 2) | 0xFF000000);
         Font font = new Font();
         g.text(font, text, (w - font.width(text)) / 2, y, argb, true);
-        for (int yy = y - 1; yy < y + 11; yy++) for (int x = w / 4; x < w * 3 / 4; x++) {
+        for (int yy = (y - 1) * 2; yy < (y + 11) * 2; yy++) for (int x = w / 2; x < w * 3 / 2; x++) {
             if (((shot.getRGB(x, yy) ^ ref.getRGB(x, yy)) & 0xFFFFFF) != 0) return false;
         }
         return true;

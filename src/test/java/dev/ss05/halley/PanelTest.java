@@ -37,7 +37,8 @@ class PanelTest {
         }
     }
 
-    private static int px(BufferedImage shot, int x, int y) { return shot.getRGB(x, y) & 0xFFFFFF; }
+    /** The colour at GUI point x, y; the shot is at GUI scale 2. */
+    private static int px(BufferedImage shot, int x, int y) { return shot.getRGB(x * 2, y * 2) & 0xFFFFFF; }
 
     /** The panel's gold edge (top left), the menu's plate (middle) and the card's edge below the panel. */
     private static boolean panel(BufferedImage s) { return px(s, 8, 50) == GOLD; }

@@ -7,10 +7,10 @@ import dev.ss05.halley.HalleyAddon;
 import dev.ss05.halley.HalleyParams;
 import dev.ss05.halley.MoonParams;
 import dev.ss05.halley.ProximaParams;
+import dev.ss05.halley.compat.v1_6_1.Convergence;
 import dev.ss05.halley.compat.v1_6_1.TssLink;
 import dev.ss05.halley.world.Excavation;
 
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -92,24 +92,9 @@ public final class StarBridge {
         if (link != null) link.registerCommands(dispatcher);
     }
 
-    private static @Nullable Method forgetPicks;
-
-    /**
-     * A player left: drops their convergence picks. Convergence keeps them package-private with
-     * no link method, so it is reached by name; a failure only leaves the picks until restart.
-     */
+    /** A player left: drops their convergence picks. */
     public static void forget(UUID player) {
-        if (!(link instanceof TssLink)) return;
-        try {
-            if (forgetPicks == null) {
-                forgetPicks = Class.forName("dev.ss05.halley.compat.v1_6_1.Convergence")
-                        .getDeclaredMethod("forget", UUID.class);
-                forgetPicks.setAccessible(true);
-            }
-            forgetPicks.invoke(null, player);
-        } catch (ReflectiveOperationException | RuntimeException failed) {
-            HalleyAddon.LOG.debug("Couldn't drop the convergence picks of {}", player, failed);
-        }
+        if (link instanceof TssLink) Convergence.forget(player);
     }
 
     // === skills and strokes ===================================================================

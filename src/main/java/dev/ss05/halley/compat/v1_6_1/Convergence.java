@@ -144,7 +144,7 @@ public final class Convergence {
         PICKS.put(player.getUUID(), picks);
     }
 
-    static void forget(UUID player) {
+    public static void forget(UUID player) {
         PICKS.remove(player);
     }
 

@@ -23,12 +23,15 @@ public class GuiGraphicsExtractor {
     private static final java.awt.Font GLYPHS = new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 8);
 
     private final BufferedImage image;
+    private final int scale;
     private final Graphics2D g;
     private final Matrix3x2fStack pose = new Matrix3x2fStack(32);
     private int stratum;
 
-    public GuiGraphicsExtractor(BufferedImage image) {
+    /** Paints onto a window-sized image; each GUI unit covers scale pixels, as the GUI scale does. */
+    public GuiGraphicsExtractor(BufferedImage image, int scale) {
         this.image = image;
+        this.scale = scale;
         this.g = image.createGraphics();
         g.setComposite(AlphaComposite.SrcOver);
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
@@ -40,11 +43,11 @@ public class GuiGraphicsExtractor {
     }
 
     public int guiWidth() {
-        return image.getWidth();
+        return image.getWidth() / scale;
     }
 
     public int guiHeight() {
-        return image.getHeight();
+        return image.getHeight() / scale;
     }
 
     public Matrix3x2fStack pose() {
@@ -114,7 +117,9 @@ public class GuiGraphicsExtractor {
 
     private void apply() {
         Matrix3x2f m = pose;
-        g.setTransform(new AffineTransform(m.m00, m.m01, m.m10, m.m11, m.m20, m.m21));
+        AffineTransform t = AffineTransform.getScaleInstance(scale, scale);
+        t.concatenate(new AffineTransform(m.m00, m.m01, m.m10, m.m11, m.m20, m.m21));
+        g.setTransform(t);
     }
 
     public void close() {

@@ -51,9 +51,9 @@ public class GameRenderer {
 
     public void extractGui(DeltaTracker delta) {
         Window window = minecraft.getWindow();
-        BufferedImage image = new BufferedImage(window.getGuiScaledWidth(), window.getGuiScaledHeight(), BufferedImage.TYPE_INT_ARGB);
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(image);
-        graphics.fill(0, 0, image.getWidth(), image.getHeight(), 0xFF000000);
+        BufferedImage image = new BufferedImage(window.getWidth(), window.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(image, window.getGuiScale());
+        graphics.fill(0, 0, graphics.guiWidth(), graphics.guiHeight(), 0xFF000000);
         try {
             HudRenderCallback.EVENT.invoker().onHudRender(graphics, delta);
             if (minecraft.screen != null) {

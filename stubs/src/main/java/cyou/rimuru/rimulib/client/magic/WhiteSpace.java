@@ -82,9 +82,10 @@ public class WhiteSpace extends Screen {
     public void render(GuiGraphicsExtractor g, int mouseX, int mouseY, float partial) {
         Font font = Minecraft.getInstance().font;
         SkillSet set = set();
-        String head = set == null ? "No skills" : "White Space · " + set.id + "  (<- -> sets, 1-9 pick)";
+        String head = set == null ? "No skills" : "White Space · " + set.id + " (1-9)";
         int span = Math.max(220, Math.max(font.width(head), note == null ? 0 : font.width(note)));
-        int x = (g.guiWidth() - span) / 2, y = 20;
+        // Right of centre, leaving the left for what add-ons draw beside the menu.
+        int x = g.guiWidth() - span - 12, y = 20;
         g.fill(x - 6, y - 6, x + span + 6, y + 24 + 12 * (set == null ? 1 : set.skills.size()) + (note == null ? 0 : 14), 0xE0F4F4F8);
         g.text(font, head, x, y, 0xFF3B4048, false);
         if (set == null) return;
