@@ -18,6 +18,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
@@ -46,6 +47,8 @@ public final class HalleyClient implements ClientModInitializer {
             MoonSphere.submitForShaderPack(ctx);
             MoonRenderer.submitForShaderPack(ctx);
         });
+        // The convergence film over the HUD.
+        HudRenderCallback.EVENT.register((g, delta) -> FilmPanels.overlay(g));
 
         // SA-04: drive the Stellar Calibration zones each client tick.
         ClientTickEvents.END_CLIENT_TICK.register(c -> ProximaFx.tickZones());

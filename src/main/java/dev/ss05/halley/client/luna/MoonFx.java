@@ -2,6 +2,7 @@ package dev.ss05.halley.client.luna;
 
 import dev.ss05.halley.MoonPlan;
 import dev.ss05.halley.client.HalleyClientConfig;
+import dev.ss05.halley.client.HalleyFx;
 import dev.ss05.halley.client.StrikeMusic;
 
 import java.util.ArrayList;
@@ -11,10 +12,7 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.phys.Vec3;
-
-import org.jspecify.annotations.Nullable;
 
 /**
  * The client brain of SA-02 Luna: the moon's fall and contact. Also lends its {@link Host} and
@@ -22,27 +20,12 @@ import org.jspecify.annotations.Nullable;
  */
 public final class MoonFx {
 
-    /** What the core needs from the effect that plays it. */
-    public interface Host {
-        float filmWeight();
-        float filmTime(float partial);
-        float clock(float partial);
-        float speed();
-        void shake(Vec3 source, float amount, double range);
-        @Nullable SoundEvent remoteSound(boolean press);
+    /** What the core needs from the effect that plays it: the same as Halley's. */
+    public interface Host extends HalleyFx.Host {
     }
 
-    /** The frame's screen effects; each setter keeps the strongest value written this frame. */
-    public interface Screen {
-        void shake(float k);
-        void aberration(float k);
-        void zoomBlur(float k);
-        void desaturate(float k);
-        void bloom(float k, float radius);
-        void flash(int rgb, float k);
-        void vignette(int rgb, float k);
-        void impact(float strength, int mode, Vec3 focus);
-        void stoppedWorld(float k, float fps);
+    /** The frame's screen effects, as Halley's. */
+    public interface Screen extends HalleyFx.Screen {
     }
 
     private static final List<MoonFx> ACTIVE = new ArrayList<>();

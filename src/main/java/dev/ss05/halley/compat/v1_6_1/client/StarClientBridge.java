@@ -11,15 +11,21 @@ import cyou.rimuru.shootingstardemo.lil1l1i1i;
 import dev.ss05.halley.client.AdditionPanel;
 import dev.ss05.halley.client.AdditionPanel.Card;
 import dev.ss05.halley.client.ConvergenceView;
+import dev.ss05.halley.client.FilmView;
 import dev.ss05.halley.client.HalleyClientConfig;
 import dev.ss05.halley.client.HalleyHud;
 import dev.ss05.halley.client.proxima.ProximaCosmos;
 import dev.ss05.halley.client.proxima.ProximaFx;
 import dev.ss05.halley.client.proxima.ProximaHud;
 import dev.ss05.halley.compat.StarBridge;
+import dev.ss05.halley.compat.v1_6_1.ConvergenceFx;
 import dev.ss05.halley.compat.v1_6_1.LockedSkill;
 import dev.ss05.halley.compat.v1_6_1.StrikeFx;
 import dev.ss05.halley.compat.v1_6_1.TssLink;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 
@@ -41,8 +47,28 @@ public final class StarClientBridge {
         if (installed) return;
         installed = true;
         RimuNetClient.receive(StrikeFx.TYPE, StarClientBridge::play);
+        RimuNetClient.receive(ConvergenceFx.TYPE, StarClientBridge::converge);
         // The plate's picks reach the server as soon as its channel is open.
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> ConvergencePlate.sync(true));
+    }
+
+    /** A convergence reached this client: its film, each weapon named by its colour. */
+    static void converge(ConvergenceFx fx) {
+        List<String> ticked = HalleyClientConfig.convergence();
+        List<Skill> left = new ArrayList<>(ConvergencePlate.weapons());
+        // Ticked weapons first, so of two with one colour the one this player picked names the pane.
+        left.sort(Comparator.comparing(s -> !ticked.contains(s.id())));
+        List<String> titles = new ArrayList<>();
+        int[] views = new int[fx.colors().length];
+        for (int i = 0; i < views.length; i++) {
+            int color = fx.colors()[i];
+            Skill skill = left.stream().filter(s -> s.color() == color).findFirst().orElse(null);
+            left.remove(skill);
+            titles.add(skill == null ? "" : skill.title());
+            views[i] = skill == TssLink.SKILL ? FilmView.HALLEY : skill == TssLink.MOON ? FilmView.LUNA
+                    : skill == TssLink.PROXIMA ? FilmView.PROXIMA : 0;
+        }
+        ConvergenceView.play(fx.hitAt(), fx.target(), fx.colors(), titles, fx.points(), views);
     }
 
     /** Beside the remote's open menu (WhiteSpaceMixin): the options panel with the selected skill's card. */
