@@ -130,7 +130,7 @@ class PanelTest {
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/shooting_star_addition-client.toml"),
                 "[convergence]\nweapons = [\"nope\", \"halley\", \"gungnir\"]\n");
-        String out = run(dir, "/ssa+strike+stellar_convergence", "/tick+sprint+5");
+        String out = run(dir, "/tick+sprint+2", "/ssa+strike+stellar_convergence", "/tick+sprint+5");
         Matcher m = Pattern.compile("cast Stellar Convergence: \\[([^]]*)]").matcher(out);
         assertTrue(m.find(), out);
         assertTrue(m.group(1).contains("halley") && m.group(1).contains("gungnir") && !m.group(1).contains("nope"), m.group(1));

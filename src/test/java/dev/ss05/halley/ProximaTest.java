@@ -33,9 +33,9 @@ class ProximaTest {
         return Files.readAllLines(dir.resolve("world/" + file)).stream().map(l -> l.split(" ")).toList();
     }
 
-    /** A block row's distance from the column of 40 64 40, where the world test strikes. */
+    /** A block row's distance from the column of 40 64 60, where the world test strikes (oaks stand 25 and 28 off). */
     private static double d(String[] row) {
-        return Math.hypot(Integer.parseInt(row[0]) - 40, Integer.parseInt(row[2]) - 40);
+        return Math.hypot(Integer.parseInt(row[0]) - 40, Integer.parseInt(row[2]) - 60);
     }
 
     private static void edit(Path dir, String... pairs) throws Exception {
@@ -84,16 +84,16 @@ class ProximaTest {
     @Test
     void strikeBurnsCarvesScorchesAndPlantsAZone(@TempDir Path dir) throws Exception {
         String out = Host.run(dir, """
-                /summon pig 40 64 40
-                /summon zombie -60 64 40
-                /summon pig -80 64 40
-                /summon pig -110 64 40
-                /ssa strike proxima at 40 64 40 0.5
+                /summon pig 40 64 60
+                /summon zombie -60 64 60
+                /summon pig -80 64 60
+                /summon pig -110 64 60
+                /ssa strike proxima at 40 64 60 0.5
                 /tick sprint 900
                 /ssa zones list
                 """, "--server");
         // Power 0.5: bowl 18, char 50, scorch 110, glare 137.5.
-        assertTrue(out.contains("40 64 40, 47 blocks wide"), out);
+        assertTrue(out.contains("40 64 60, 47 blocks wide"), out);
         // The pig in the bowl is gone; the zombie in the scorch ring is hurt and thrown outward; the
         // pig past it is only burned by the glare, the one past the glare untouched.
         Map<String, String[]> mobs = rows(dir, "entities.txt").stream()

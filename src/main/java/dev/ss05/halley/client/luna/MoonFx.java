@@ -1,5 +1,6 @@
 package dev.ss05.halley.client.luna;
 
+import dev.ss05.halley.MoonConfig;
 import dev.ss05.halley.MoonPlan;
 import dev.ss05.halley.client.HalleyClientConfig;
 import dev.ss05.halley.client.HalleyFx;
@@ -53,6 +54,18 @@ public final class MoonFx {
 
     /** Ticks from cast to the end of the effect: the contact, then the aftermath. */
     public int duration() { return MoonPlan.contactClock(epic) + MoonPlan.AFTER; }
+
+    /** Ticks since the contact at this frame, negative while the moon falls; a kept moon is long past it. */
+    public float sinceContact(float partial) { return over ? Float.MAX_VALUE : host.clock(partial) - MoonPlan.contactClock(epic); }
+
+    /** The configured moon at power 1: the payload carries no power. */
+    public double radius() { return MoonConfig.tuning().moonRadius(); }
+
+    /** The moon's centre: falling from 1200 blocks up to rest on the target at the contact, where it stays. */
+    public Vec3 moon(float partial) {
+        float k = Math.clamp(1 + sinceContact(partial) / MoonPlan.contactClock(epic), 0f, 1f);
+        return target.add(0, radius() + 1200 * (1 - k * k), 0);
+    }
 
     /** The music starts with the alarm while Music is on; the contact shakes the ground. */
     public void tick(Minecraft mc, ClientLevel level, int t) {
