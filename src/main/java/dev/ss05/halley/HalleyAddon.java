@@ -39,7 +39,7 @@ public final class HalleyAddon implements ModInitializer {
 
     @Override
     public void onInitialize() {
-        // Loaded first: the blocks, the greeting and every skill read it.
+        // Loaded first: the greeting and every skill read it.
         HalleyConfig.SPEC.load();
         HalleyContent.register();
 
@@ -87,8 +87,6 @@ public final class HalleyAddon implements ModInitializer {
 
     /** A player's panel choices, as the client sent them. */
     private static void choose(ServerPlayer player, ChoicePayload choice) {
-        // A payload that arrives after the player left has nobody to apply to.
-        if (player == null) return;
         NoCooldown.choose(player, choice.noCooldown());
         EpicMode.choose(player, choice.epicMode(), choice.evacLift());
         StellarQuartet.tell(player, choice.stellarQuartetInstalled());

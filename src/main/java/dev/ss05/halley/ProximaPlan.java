@@ -17,7 +17,7 @@ public final class ProximaPlan {
 
     public final ProximaParams params;
     public final Vec3 target;
-    public final long seed;
+    private final long seed;
     private final double[] phase = new double[3];
     private final Vec3 front;
 

@@ -150,8 +150,8 @@ public final class HalleyClientConfig {
 
     /** The ticked weapon ids, in the order they were ticked; an unmodifiable copy. */
     public static List<String> convergence() {
-        try { return List.copyOf(CONVERGENCE.get()); } catch (IllegalStateException notLoaded) { return List.of(); }
+        try { return CONVERGENCE.get(); } catch (IllegalStateException notLoaded) { return List.of(); }
     }
 
-    public static void setConvergence(List<String> ids) { CONVERGENCE.set(List.copyOf(ids)); }
+    public static void setConvergence(List<String> ids) { CONVERGENCE.set(ids); }
 }

@@ -49,25 +49,14 @@ public final class HalleyFx {
 
     public final HalleyPlan plan;
     final Host host;
-    final int casterId;
-    final Vec3 origin, target;
-    final float yaw;
-    final long seed;
-    final int[] targets;
-    /** The last tick the effect was given. */
-    int tick;
+    final Vec3 target;
     /** Where the comet touches down, a trench's length short of the target, and its way in from the sky. */
     final Vec3 start, sky;
 
     public HalleyFx(Host host, int casterId, Vec3 origin, Vec3 target, float yaw, long seed, int[] targets) {
         this.host = host;
-        this.casterId = casterId;
-        this.origin = origin;
         this.target = target;
-        this.yaw = yaw;
-        this.seed = seed;
-        this.targets = targets;
-        // The payload carries no power, so the plan is the configured comet at power 1.
+        // The core is not given the cast's power, so the plan is the configured comet at power 1.
         this.plan = new HalleyPlan(HalleyParams.of(HalleyConfig.tuning(), 64, 1f));
         // The plough runs from the caster towards the target, as HalleySpell carves it.
         Vec3 flat = new Vec3(target.x - origin.x, 0, target.z - origin.z);
@@ -87,7 +76,6 @@ public final class HalleyFx {
     }
 
     public void tick(Minecraft mc, ClientLevel level, int t) {
-        tick = t;
         int plough = t - HalleyPlan.LEAD;
         // The ground shakes at the touch-down, along the plough and hardest at the crater.
         if (plough == plan.plough) host.shake(target, 3f, plan.params.craterRadius() * plan.params.blastReach() * 4);

@@ -11,7 +11,6 @@ import dev.ss05.halley.compat.v1_6_1.Convergence;
 import dev.ss05.halley.compat.v1_6_1.TssLink;
 import dev.ss05.halley.world.Excavation;
 
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -23,7 +22,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
@@ -68,10 +66,6 @@ public final class StarBridge {
         if (link != null) link.installClient();
     }
 
-    public static boolean installed() {
-        return link != null;
-    }
-
     private static StarLink link() {
         StarLink l = link;
         if (l == null) throw new IllegalStateException("The Shooting Star bridge is not installed");
@@ -105,10 +99,6 @@ public final class StarBridge {
 
     public static int moonIndex() {
         return link().moonIndex();
-    }
-
-    public static Object skill(boolean moon) {
-        return link().skill(moon);
     }
 
     public static void startHalley(ServerPlayer caster, Vec3 target, long seed, HalleyParams params, CastTuning cast) {
@@ -172,18 +162,6 @@ public final class StarBridge {
 
     public static void paint(ServerLevel level, Map<BlockPos, BlockState> blocks) {
         link().paint(level, blocks);
-    }
-
-    public static Excavation.Sink sink(ServerLevel level, ChunkPos chunk, int fromY, int toY, int clearFrom) {
-        return link().sink(level, chunk, fromY, toY, clearFrom);
-    }
-
-    public static void relight(ServerLevel level, List<ChunkPos> chunks) {
-        link().relight(level, chunks);
-    }
-
-    public static boolean spares(ServerLevel level, int x, int z) {
-        return link().spares(level, x, z);
     }
 
     public static Excavation excavate(ServerLevel level, Vec3 dominion, double run, Excavation.Floor floor,

@@ -33,10 +33,6 @@ public final class ConfigFile {
         this.file = file;
     }
 
-    public Path file() {
-        return file;
-    }
-
     public boolean isLoaded() {
         return loaded;
     }
@@ -220,7 +216,6 @@ public final class ConfigFile {
         /** Sets the value (held to its range) and saves the file at once. */
         void put(T v) {
             synchronized (owner) {
-                if (!owner.loaded) owner.load();
                 value = fix(v);
                 owner.save();
             }

@@ -40,20 +40,19 @@ public final class SolarFlares {
 
     /** Alerts the player's world, then flares tier 1 (minor), 2 (major) or 3 (cataclysm) near them after the warning. */
     public static void schedule(ServerPlayer near, int tier, int seconds) {
-        int t = Math.max(1, Math.min(3, tier));
         MinecraftServer server = near.level().getServer();
-        String advice = switch (t) {
+        String advice = switch (tier) {
             case 1 -> "Only the sky will light up.";
             case 2 -> "Take cover: its light burns whatever stands under the open sky.";
             default -> "Take cover deep underground or get far away: its CME will strike the ground.";
         };
         Component alert = Component.literal("[Space Weather] ").withStyle(ChatFormatting.GOLD)
-                .append(Component.literal("Proxima alert: a " + TIER[t - 1] + " solar flare (class "
-                        + ProximaParams.flareClass(POWER[t - 1]) + ") will strike near "
+                .append(Component.literal("Proxima alert: a " + TIER[tier - 1] + " solar flare (class "
+                        + ProximaParams.flareClass(POWER[tier - 1]) + ") will strike near "
                         + near.getName().getString() + " in " + seconds + " s. " + advice)
                         .withStyle(ChatFormatting.GRAY));
         for (ServerPlayer player : near.level().players()) player.sendSystemMessage(alert);
-        PENDING.add(new Pending(near.getUUID(), t, server.getTickCount() + seconds * 20L));
+        PENDING.add(new Pending(near.getUUID(), tier, server.getTickCount() + seconds * 20L));
     }
 
     /** Every server tick: flares whose warning is over, and the random flares' clock. */

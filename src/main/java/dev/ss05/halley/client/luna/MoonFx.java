@@ -32,22 +32,15 @@ public final class MoonFx {
     private static final List<MoonFx> ACTIVE = new ArrayList<>();
 
     final Host host;
-    final int casterId;
     final Vec3 target;
-    final long seed;
-    final int[] targets;
     final boolean epic;
-    int tick;
     /** Set once the effect has ended; a kept moon stays listed after it. */
     boolean over;
     private boolean music;
 
     public MoonFx(Host host, int casterId, Vec3 target, long seed, int[] targets, boolean epic) {
         this.host = host;
-        this.casterId = casterId;
         this.target = target;
-        this.seed = seed;
-        this.targets = targets;
         this.epic = epic;
         ACTIVE.add(this);
     }
@@ -58,7 +51,7 @@ public final class MoonFx {
     /** Ticks since the contact at this frame, negative while the moon falls; a kept moon is long past it. */
     public float sinceContact(float partial) { return over ? Float.MAX_VALUE : host.clock(partial) - MoonPlan.contactClock(epic); }
 
-    /** The configured moon at power 1: the payload carries no power. */
+    /** The configured moon at power 1: the core is not given the cast's power. */
     public double radius() { return MoonConfig.tuning().moonRadius(); }
 
     /** The moon's centre: falling from 1200 blocks up to rest on the target at the contact, where it stays. */
@@ -69,7 +62,6 @@ public final class MoonFx {
 
     /** The music starts with the alarm while Music is on; the contact shakes the ground. */
     public void tick(Minecraft mc, ClientLevel level, int t) {
-        tick = t;
         if (!music && HalleyClientConfig.lunaMusic()) {
             music = true;
             StrikeMusic.play(epic ? "luna_music_epic" : "luna_music", host, 0, () -> host.clock(0f),

@@ -25,25 +25,17 @@ public final class ProximaFx {
 
     public final ProximaPlan plan;
     final MoonFx.Host host;
-    final int casterId;
-    final long seed;
-    final int[] targets;
-    int tick;
     private boolean music;
 
     public ProximaFx(MoonFx.Host host, int casterId, Vec3 target, long seed, int[] targets) {
         this.host = host;
-        this.casterId = casterId;
-        this.seed = seed;
-        this.targets = targets;
-        // The payload carries no power, so the plan is the configured flare at power 1.
+        // The core is not given the cast's power, so the plan is the configured flare at power 1.
         this.plan = new ProximaPlan(ProximaParams.of(1f), target, seed);
         ACTIVE.add(this);
     }
 
     /** The absolute tick, as shifted by the adapter. */
     public void tick(Minecraft mc, ClientLevel level, int absoluteTick) {
-        tick = absoluteTick;
         if (absoluteTick >= MUSIC_FROM && !music && HalleyClientConfig.lunaMusic()) {
             music = true;
             StrikeMusic.play("proxima_music", host, MUSIC_FROM, () -> host.clock(0f), () -> !ACTIVE.contains(this));

@@ -19,7 +19,7 @@ public final class HalleySky {
     private static final Identifier ID = HalleyAddon.id("halley_sky");
     private static final WorldDraw DRAW = new WorldDraw("SA-01 Halley sky");
     private static GlowAtlas.Canvas canvas;
-    /** This frame's sky tint and land darkening, 0 to 1 (as alpha 0 to 140). */
+    /** This frame's sky tint and land darkening, as alpha 0 to 140. */
     private static int tint, dark;
 
     private HalleySky() {}

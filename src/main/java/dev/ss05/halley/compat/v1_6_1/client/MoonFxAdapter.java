@@ -46,14 +46,6 @@ final class MoonFxAdapter extends lli1ll11l {
   }, strike.casterId(), i1Ii11l, strike.seed(), strike.targets(), epic);
  }
 
- /** The brain behind this effect. */
- MoonFx moon() { return fx; }
-
- Subject subject() { return FxSubject.of(this); }
-
- /** The effect's playback speed. */
- float filmSpeed() { return liiiIll; }
-
  public void liiillli1l(Minecraft mc, ClientLevel level, int t) {
   fx.tick(Minecraft.getInstance(), level, t);
  }

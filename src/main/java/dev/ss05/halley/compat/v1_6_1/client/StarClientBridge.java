@@ -38,14 +38,10 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
  */
 public final class StarClientBridge {
 
-    private static boolean installed;
-
     private StarClientBridge() {}
 
-    /** Once, when the client has started; a second call does nothing. */
+    /** Once, when the client has started. */
     public static void install() {
-        if (installed) return;
-        installed = true;
         RimuNetClient.receive(StrikeFx.TYPE, StarClientBridge::play);
         RimuNetClient.receive(ConvergenceFx.TYPE, StarClientBridge::converge);
         // The plate's picks reach the server as soon as its channel is open.

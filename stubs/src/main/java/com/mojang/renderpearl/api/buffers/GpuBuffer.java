@@ -2,8 +2,8 @@
 package com.mojang.renderpearl.api.buffers;
 
 public class GpuBuffer implements AutoCloseable {
-    public static final int USAGE_MAP_READ = 1, USAGE_MAP_WRITE = 2, USAGE_COPY_SRC = 4, USAGE_COPY_DST = 8,
-            USAGE_VERTEX = 16, USAGE_INDEX = 32, USAGE_UNIFORM = 128;
+    public static final int USAGE_MAP_READ = 1, USAGE_MAP_WRITE = 2, USAGE_COPY_DST = 8, USAGE_COPY_SRC = 16,
+            USAGE_VERTEX = 32, USAGE_INDEX = 64, USAGE_UNIFORM = 128;
 
     private final String label;
     private final int usage;
