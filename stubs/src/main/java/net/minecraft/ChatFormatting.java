@@ -17,10 +17,6 @@ public enum ChatFormatting {
         return color >= 0;
     }
 
-    public boolean isFormat() {
-        return color < 0 && this != RESET;
-    }
-
     /** The RGB colour, or null for a format. */
     public Integer getColor() {
         return isColor() ? color : null;

@@ -11,9 +11,8 @@ import org.joml.Vector3fc;
 
 public class Camera {
     private Vec3 position = Vec3.ZERO;
-    private float xRot, yRot;
     private final Quaternionf rotation = new Quaternionf();
-    private final Vector3f forward = new Vector3f(0, 0, 1), up = new Vector3f(0, 1, 0), left = new Vector3f(1, 0, 0);
+    private final Vector3f up = new Vector3f(0, 1, 0), left = new Vector3f(1, 0, 0);
     private final AttributeProbe probe = new AttributeProbe();
 
     public void setup(LocalPlayer player) {
@@ -23,11 +22,8 @@ public class Camera {
     }
 
     public void setRotation(float yRot, float xRot) {
-        this.yRot = yRot;
-        this.xRot = xRot;
         // The same convention as the game: yaw 0 looks toward +z, pitch > 0 looks down.
         rotation.rotationYXZ((float) Math.PI - (float) Math.toRadians(yRot), (float) -Math.toRadians(xRot), 0);
-        rotation.transform(forward.set(0, 0, -1));
         rotation.transform(up.set(0, 1, 0));
         rotation.transform(left.set(-1, 0, 0));
     }
@@ -36,20 +32,8 @@ public class Camera {
         return position;
     }
 
-    public float getXRot() {
-        return xRot;
-    }
-
-    public float getYRot() {
-        return yRot;
-    }
-
     public Quaternionf rotation() {
         return rotation;
-    }
-
-    public Vector3fc forwardVector() {
-        return forward;
     }
 
     public Vector3fc upVector() {

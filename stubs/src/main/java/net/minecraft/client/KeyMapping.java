@@ -12,16 +12,14 @@ public class KeyMapping implements Comparable<KeyMapping> {
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
     private final String name;
-    private final InputConstants.Key defaultKey;
     private final Category category;
     private final int order;
     private InputConstants.Key key;
     private int clickCount;
-    private boolean down;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category, int order) {
         this.name = name;
-        this.defaultKey = this.key = type.getOrCreate(keyCode);
+        this.key = type.getOrCreate(keyCode);
         this.category = category;
         this.order = order;
         ALL.add(this);
@@ -37,13 +35,8 @@ public class KeyMapping implements Comparable<KeyMapping> {
             if (mapping.key.getType() == InputConstants.Type.KEYBOARD && mapping.key.getValue() == keyCode
                     && keyCode != InputConstants.UNKNOWN.getValue()) {
                 mapping.clickCount++;
-                mapping.down = true;
             }
         }
-    }
-
-    static void releaseAll() {
-        for (KeyMapping mapping : ALL) mapping.down = false;
     }
 
     public static List<KeyMapping> all() {
@@ -56,32 +49,8 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return true;
     }
 
-    public boolean isDown() {
-        return down;
-    }
-
-    public void setDown(boolean down) {
-        this.down = down;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public Category getCategory() {
-        return category;
-    }
-
-    public InputConstants.Key getDefaultKey() {
-        return defaultKey;
-    }
-
-    public void setKey(InputConstants.Key key) {
-        this.key = key;
-    }
-
-    public boolean isUnbound() {
-        return key.equals(InputConstants.UNKNOWN);
     }
 
     @Override

@@ -80,7 +80,6 @@ public class Minecraft {
         soundManager.tick(false);
         soundManager.updateSource(gameRenderer.mainCamera());
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
-        KeyMapping.releaseAll();
     }
 
     public void renderFrame() {

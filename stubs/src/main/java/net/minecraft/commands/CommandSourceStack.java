@@ -35,7 +35,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public ServerPlayer getPlayer() { return player; }
     public ServerPlayer getEntity() { return player; }
     public Vec3 getPosition() { return player != null ? player.position() : new Vec3(0, 0, 0); }
-    public boolean isPlayer() { return player != null; }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (player == null) throw NOT_PLAYER.create();

@@ -6,7 +6,6 @@ import io.netty.buffer.ByteBuf;
 import io.netty.buffer.WrappedByteBuf;
 
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 public class FriendlyByteBuf extends WrappedByteBuf {
     public FriendlyByteBuf(ByteBuf source) {
@@ -28,25 +27,6 @@ public class FriendlyByteBuf extends WrappedByteBuf {
             if (shift >= 35) throw new IllegalStateException("VarInt too big");
             byte b = readByte();
             value |= (b & 127) << shift;
-            if ((b & 128) == 0) return value;
-        }
-    }
-
-    public FriendlyByteBuf writeVarLong(long value) {
-        while ((value & -128L) != 0L) {
-            writeByte((int) (value & 127L) | 128);
-            value >>>= 7;
-        }
-        writeByte((int) value);
-        return this;
-    }
-
-    public long readVarLong() {
-        long value = 0;
-        for (int shift = 0; ; shift += 7) {
-            if (shift >= 70) throw new IllegalStateException("VarLong too big");
-            byte b = readByte();
-            value |= (long) (b & 127) << shift;
             if ((b & 128) == 0) return value;
         }
     }
@@ -93,15 +73,5 @@ public class FriendlyByteBuf extends WrappedByteBuf {
         readerIndex(readerIndex() + bytes);
         if (text.length() > maxLength) throw new IllegalStateException("The received string length is longer than maximum allowed (" + text.length() + " > " + maxLength + ")");
         return text;
-    }
-
-    public FriendlyByteBuf writeUUID(UUID id) {
-        writeLong(id.getMostSignificantBits());
-        writeLong(id.getLeastSignificantBits());
-        return this;
-    }
-
-    public UUID readUUID() {
-        return new UUID(readLong(), readLong());
     }
 }

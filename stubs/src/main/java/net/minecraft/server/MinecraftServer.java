@@ -4,7 +4,6 @@ package net.minecraft.server;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -25,7 +24,6 @@ public class MinecraftServer {
     private final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
     private int tickCount;
     private boolean ticking;
-    private boolean running;
 
     public MinecraftServer(Path gameDir, boolean dedicated) {
         this.gameDir = gameDir;
@@ -36,14 +34,12 @@ public class MinecraftServer {
     public void start() {
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
         levels.add(new ServerLevel(this));
-        running = true;
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
     }
 
     /** Stopping event, every player leaves, the levels save, stopped event. */
     public void stopServer() {
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
-        running = false;
         playerList.removeAll();
         runTasks();
         for (ServerLevel level : levels) level.save();
@@ -74,10 +70,7 @@ public class MinecraftServer {
         while ((task = tasks.poll()) != null) task.run();
     }
 
-    public Path getServerDirectory() { return gameDir; }
     public Path getWorldPath() { return gameDir.resolve("world"); }
-    public boolean isDedicatedServer() { return dedicated; }
-    public boolean isRunning() { return running; }
     public PlayerList getPlayerList() { return playerList; }
     public int getTickCount() { return tickCount; }
     public Iterable<ServerLevel> getAllLevels() { return levels; }
@@ -87,9 +80,5 @@ public class MinecraftServer {
     /** Operators (the joined player is one) have level 4; others none. */
     public PermissionSet permissionsFor(ServerPlayer player) {
         return playerList.isOp(player.getUUID()) ? PermissionSet.ALL_PERMISSIONS : PermissionSet.NO_PERMISSIONS;
-    }
-
-    public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, null, PermissionSet.ALL_PERMISSIONS);
     }
 }

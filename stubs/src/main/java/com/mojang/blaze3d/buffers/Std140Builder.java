@@ -18,18 +18,8 @@ public class Std140Builder {
         return new Std140Builder(stack.malloc(size));
     }
 
-    public static Std140Builder intoBuffer(ByteBuffer buffer) {
-        return new Std140Builder(buffer);
-    }
-
     private void align(int to) {
         buffer.position((buffer.position() + to - 1) / to * to);
-    }
-
-    public Std140Builder putFloat(float value) {
-        align(4);
-        buffer.putFloat(value);
-        return this;
     }
 
     public Std140Builder putVec4(float x, float y, float z, float w) {

@@ -30,10 +30,6 @@ public class RenderTarget {
         return colorView;
     }
 
-    public GpuTexture getDepthTexture() {
-        return depth;
-    }
-
     public GpuTextureView getDepthTextureView() {
         return depthView;
     }

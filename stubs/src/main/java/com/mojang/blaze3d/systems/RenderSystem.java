@@ -62,14 +62,9 @@ public final class RenderSystem {
     /** Shared samplers, one per filter; never closed by their users. */
     public static final class SamplerCache {
         private final EnumMap<FilterMode, GpuSampler> clamp = new EnumMap<>(FilterMode.class);
-        private final EnumMap<FilterMode, GpuSampler> repeat = new EnumMap<>(FilterMode.class);
 
         public GpuSampler getClampToEdge(FilterMode filter) {
             return clamp.computeIfAbsent(filter, f -> DEVICE.createSampler(AddressMode.CLAMP_TO_EDGE, AddressMode.CLAMP_TO_EDGE, f, f, 1, OptionalDouble.empty()));
-        }
-
-        public GpuSampler getRepeat(FilterMode filter) {
-            return repeat.computeIfAbsent(filter, f -> DEVICE.createSampler(AddressMode.REPEAT, AddressMode.REPEAT, f, f, 1, OptionalDouble.empty()));
         }
     }
 }

@@ -5,8 +5,6 @@ import static com.mojang.blaze3d.vertex.VertexFormat.Element.*;
 
 public final class DefaultVertexFormat {
     public static final VertexFormat POSITION = new VertexFormat(VertexFormat.Element.POSITION);
-    public static final VertexFormat POSITION_COLOR = new VertexFormat(VertexFormat.Element.POSITION, COLOR);
-    public static final VertexFormat POSITION_TEX = new VertexFormat(VertexFormat.Element.POSITION, UV0);
     public static final VertexFormat POSITION_TEX_COLOR = new VertexFormat(VertexFormat.Element.POSITION, UV0, COLOR);
     public static final VertexFormat POSITION_TEX_COLOR_NORMAL = new VertexFormat(VertexFormat.Element.POSITION, UV0, COLOR, NORMAL);
 

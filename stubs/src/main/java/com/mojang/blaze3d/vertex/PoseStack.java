@@ -6,23 +6,12 @@ import java.util.Deque;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
-import org.joml.Quaternionfc;
 
 public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
 
     public PoseStack() {
         poses.push(new Pose(new Matrix4f(), new Matrix3f()));
-    }
-
-    public void pushPose() {
-        Pose top = last();
-        poses.push(new Pose(new Matrix4f(top.pose()), new Matrix3f(top.normal())));
-    }
-
-    public void popPose() {
-        if (poses.size() == 1) throw new IllegalStateException("Pose stack underflow");
-        poses.pop();
     }
 
     public Pose last() {
@@ -36,11 +25,6 @@ public class PoseStack {
     public void scale(float x, float y, float z) {
         last().pose().scale(x, y, z);
         last().normal().scale(1 / x, 1 / y, 1 / z);
-    }
-
-    public void mulPose(Quaternionfc rotation) {
-        last().pose().rotate(rotation);
-        last().normal().rotate(rotation);
     }
 
     public record Pose(Matrix4f pose, Matrix3f normal) {

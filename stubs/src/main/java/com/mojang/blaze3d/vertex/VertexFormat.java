@@ -35,10 +35,6 @@ public class VertexFormat {
         this.vertexSize = size;
     }
 
-    public List<Element> getElements() {
-        return elements;
-    }
-
     public boolean contains(Element element) {
         return offsets[element.ordinal()] >= 0;
     }

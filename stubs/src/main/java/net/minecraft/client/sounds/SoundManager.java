@@ -95,10 +95,6 @@ public class SoundManager {
         listener = camera.position();
     }
 
-    public Vec3 listenerPosition() {
-        return listener;
-    }
-
     private static void close(Playing p) {
         p.stream().thenAccept(s -> {
             try {

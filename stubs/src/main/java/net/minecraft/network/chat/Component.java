@@ -4,7 +4,6 @@ package net.minecraft.network.chat;
 
 import com.mojang.brigadier.Message;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public interface Component extends Message {
@@ -17,20 +16,6 @@ public interface Component extends Message {
     List<Component> getSiblings();
 
     MutableComponent copy();
-
-    /** Each part's own text as a literal with its full style (parents' styles merged in). */
-    default List<Component> toFlatList() {
-        List<Component> out = new ArrayList<>();
-        flatten(this, Style.EMPTY, out);
-        return out;
-    }
-
-    private static void flatten(Component c, Style parent, List<Component> out) {
-        Style style = c.getStyle().applyTo(parent);
-        String own = c instanceof MutableComponent m ? m.ownText() : c.getString();
-        if (!own.isEmpty()) out.add(Component.literal(own).setStyle(style));
-        for (Component sibling : c.getSiblings()) flatten(sibling, style, out);
-    }
 
     static MutableComponent empty() {
         return literal("");

@@ -7,11 +7,6 @@ public record Style(TextColor getColor, Boolean bold, Boolean italic, Boolean un
         Boolean obfuscated) {
     public static final Style EMPTY = new Style(null, null, null, null, null, null);
 
-    public boolean isBold() { return Boolean.TRUE.equals(bold); }
-    public boolean isItalic() { return Boolean.TRUE.equals(italic); }
-    public boolean isUnderlined() { return Boolean.TRUE.equals(underlined); }
-    public boolean isStrikethrough() { return Boolean.TRUE.equals(strikethrough); }
-    public boolean isObfuscated() { return Boolean.TRUE.equals(obfuscated); }
     public boolean isEmpty() { return this.equals(EMPTY); }
 
     public Style withColor(ChatFormatting color) {
@@ -35,12 +30,5 @@ public record Style(TextColor getColor, Boolean bold, Boolean italic, Boolean un
             case RESET -> EMPTY;
             default -> withColor(format);
         };
-    }
-
-    /** This style over a parent: values set here win, unset ones are the parent's. */
-    public Style applyTo(Style parent) {
-        return new Style(getColor != null ? getColor : parent.getColor, bold != null ? bold : parent.bold,
-                italic != null ? italic : parent.italic, underlined != null ? underlined : parent.underlined,
-                strikethrough != null ? strikethrough : parent.strikethrough, obfuscated != null ? obfuscated : parent.obfuscated);
     }
 }

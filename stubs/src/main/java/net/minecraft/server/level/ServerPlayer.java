@@ -41,8 +41,6 @@ public class ServerPlayer extends Player {
         return true;
     }
 
-    public String getGameMode() { return gameMode; }
-
     @Override
     public boolean isCreative() { return gameMode.equals("creative"); }
 

@@ -2,7 +2,6 @@
 // fire, riding, removal. Entities are ticked by their ServerLevel.
 package net.minecraft.world.entity;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -35,8 +34,6 @@ public abstract class Entity {
     protected double fallDistance;
     private int remainingFireTicks;
     private boolean removed;
-    private Entity vehicle;
-    private final List<Entity> passengers = new ArrayList<>();
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -97,19 +94,9 @@ public abstract class Entity {
 
     public void setDeltaMovement(double dx, double dy, double dz) { setDeltaMovement(new Vec3(dx, dy, dz)); }
 
-    /** The unit vector the entity looks along, from its pitch (xRot) and yaw (yRot) in degrees. */
-    public Vec3 getLookAngle() {
-        double pitch = Math.toRadians(xRot), yaw = Math.toRadians(-yRot);
-        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
-    }
-
     public float getYRot() { return yRot; }
 
-    public void setYRot(float yRot) { this.yRot = yRot; }
-
     public float getXRot() { return xRot; }
-
-    public void setXRot(float xRot) { this.xRot = xRot; }
 
     public boolean onGround() { return onGround; }
 
@@ -119,8 +106,6 @@ public abstract class Entity {
 
     public void discard() {
         removed = true;
-        stopRiding();
-        for (Entity p : List.copyOf(passengers)) p.stopRiding();
     }
 
     public boolean isSpectator() { return false; }
@@ -148,42 +133,19 @@ public abstract class Entity {
     protected void burn(ServerLevel level) {
     }
 
-    // --- riding ---
+    // --- riding: nothing in the stand-in world mounts anything, so no entity has a vehicle or passengers ---
 
-    public Entity getVehicle() { return vehicle; }
+    public Entity getVehicle() { return null; }
 
-    public List<Entity> getPassengers() { return List.copyOf(passengers); }
+    public List<Entity> getPassengers() { return List.of(); }
 
-    public Entity getRootVehicle() { return vehicle == null ? this : vehicle.getRootVehicle(); }
-
-    public boolean isPassengerOfSameVehicle(Entity other) { return getRootVehicle() == other.getRootVehicle(); }
-
-    public boolean startRiding(Entity other) {
-        if (other == this || other.getRootVehicle() == this) return false;
-        stopRiding();
-        vehicle = other;
-        other.passengers.add(this);
-        return true;
-    }
-
-    public void stopRiding() {
-        if (vehicle != null) {
-            vehicle.passengers.remove(this);
-            vehicle = null;
-        }
-    }
+    public boolean isPassengerOfSameVehicle(Entity other) { return other == this; }
 
     // --- ticking ---
 
     public void tick() {
         tickCount++;
-        if (vehicle != null) {
-            setPos(vehicle.x, vehicle.y + vehicle.getBbHeight(), vehicle.z);
-            deltaMovement = Vec3.ZERO;
-            fallDistance = 0;
-        } else {
-            move();
-        }
+        move();
         if (isInWater()) clearFire();
         if (remainingFireTicks > 0) {
             if (remainingFireTicks % 20 == 0 && level instanceof ServerLevel server) burn(server);

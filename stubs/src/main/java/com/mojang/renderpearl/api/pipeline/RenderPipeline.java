@@ -22,26 +22,6 @@ public final class RenderPipeline {
         return new Builder();
     }
 
-    public Identifier getLocation() {
-        return location;
-    }
-
-    public Identifier getVertexShader() {
-        return vertexShader;
-    }
-
-    public Identifier getFragmentShader() {
-        return fragmentShader;
-    }
-
-    public VertexFormat getVertexFormat() {
-        return vertexFormat;
-    }
-
-    public PrimitiveTopology getPrimitiveTopology() {
-        return topology;
-    }
-
     @Override
     public String toString() {
         return String.valueOf(location);

@@ -49,10 +49,6 @@ public final class Wire {
         TO_SERVER.clear();
     }
 
-    public static synchronized boolean clientConnected() {
-        return clientPlayer != null;
-    }
-
     public static synchronized boolean clientListens(ServerPlayer player, CustomPacketPayload.Type<?> type) {
         return player != null && player == clientPlayer && CLIENT_RECEIVERS.containsKey(type);
     }

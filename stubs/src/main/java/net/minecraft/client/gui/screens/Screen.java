@@ -56,12 +56,4 @@ public abstract class Screen {
 
     public void removed() {
     }
-
-    public boolean isPauseScreen() {
-        return true;
-    }
-
-    public Component getTitle() {
-        return title;
-    }
 }

@@ -4,7 +4,6 @@ package net.fabricmc.fabric.api.networking.v1;
 import net.fabricmc.fabric.impl.networking.Wire;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 public final class ServerPlayNetworking {
@@ -15,18 +14,11 @@ public final class ServerPlayNetworking {
         return Wire.SERVER_RECEIVERS.putIfAbsent(type, handler) == null;
     }
 
-    public static PlayPayloadHandler<?> unregisterGlobalReceiver(CustomPacketPayload.Type<?> type) {
-        return Wire.SERVER_RECEIVERS.remove(type);
-    }
-
     /** True when the player's client is connected and listens for this type. */
     public static boolean canSend(ServerPlayer player, CustomPacketPayload.Type<?> type) {
         return Wire.clientListens(player, type);
     }
 
-    public static boolean canSend(ServerGamePacketListenerImpl handler, CustomPacketPayload.Type<?> type) {
-        return canSend(handler.getPlayer(), type);
-    }
 
     public static void send(ServerPlayer player, CustomPacketPayload payload) {
         Wire.toClient(player, payload);

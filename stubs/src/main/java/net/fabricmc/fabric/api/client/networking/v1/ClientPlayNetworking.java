@@ -15,10 +15,6 @@ public final class ClientPlayNetworking {
         return Wire.CLIENT_RECEIVERS.putIfAbsent(type, handler) == null;
     }
 
-    public static PlayPayloadHandler<?> unregisterGlobalReceiver(CustomPacketPayload.Type<?> type) {
-        return Wire.CLIENT_RECEIVERS.remove(type);
-    }
-
     /** True when connected to a server that listens for this type. */
     public static boolean canSend(CustomPacketPayload.Type<?> type) {
         return Wire.serverListens(type);
