@@ -22,17 +22,19 @@ class ConvergenceFilmTest {
 
     @Test
     void filmShowsAsSplitThenPanelsAndNotWhenOff(@TempDir Path dir) throws Exception {
-        // The Shooting Star ticked; SPLIT 40 ticks in, PANELS 15 ticks after the hit (353), OFF 40 ticks in.
-        String out = Host.run(dir, "key H\nkey 7\nkey 1\n" + CAST + "/tick sprint 40\nkey F2\n/tick sprint 560\n"
+        // The Shooting Star ticked; SPLIT 40 ticks in and shattering 67 after the hit (353), PANELS 15 ticks after it, OFF 40 ticks in.
+        String out = Host.run(dir, "key H\nkey 7\nkey 1\n" + CAST + "/tick sprint 40\nkey F2\n/tick sprint 380\nkey F2\n/tick sprint 180\n"
                 + "key H\nkey F\n" + CAST + "/tick sprint 368\nkey F2\n/tick sprint 600\n"
                 + "key H\nkey F\n" + CAST + "/tick sprint 40\nkey F2\n");
         List<BufferedImage> s = shots(dir);
-        assertEquals(3, s.size(), out);
-        BufferedImage split = s.get(0), panels = s.get(1), off = s.get(2);
+        assertEquals(4, s.size(), out);
+        BufferedImage split = s.get(0), shatter = s.get(1), panels = s.get(2), off = s.get(3);
         int h = split.getHeight();
         // The backdrop covers the screen, and the banner's name sits in the bottom band.
         assertEquals(BACKDROP, split.getRGB(2, 2) & 0xFFFFFF, out);
         assertTrue(count(split, TITLE, h * 7 / 8) > 50, out);
+        // The shattered panes have flown off the middle of the pane they filled, leaving it dark.
+        assertTrue((split.getRGB(300, h / 2) & 0xF0F0F0) != 0 && (shatter.getRGB(300, h / 2) & 0xF0F0F0) == 0, out);
         // A frozen panel: a white frame with the weapon's colour under it.
         assertTrue(count(panels, FRAME, 0) > 2000 && count(panels, STAR, 0) > 200, out);
         assertEquals(0, count(off, BACKDROP, 0) + count(off, TITLE, 0) + count(off, FRAME, 0), out);

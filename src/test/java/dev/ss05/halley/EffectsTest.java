@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.ss05.halley.client.ConvergenceView;
 import dev.ss05.halley.client.HalleyClient;
 import dev.ss05.halley.client.HalleyClientConfig;
 import dev.ss05.halley.client.HalleyClientConfig.ImpactFrames;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.UUID;
 import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
@@ -27,8 +29,11 @@ import javax.imageio.ImageIO;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -99,6 +104,21 @@ class EffectsTest {
         assertTrue(out.contains("[Sound] play shooting_star_addition:proxima_music"), out);
     }
 
+    @Test
+    void eachStrikeIsDrawnThroughThePipelineAndReleasedOnLeaving(@TempDir Path dir) throws Exception {
+        String out = Host.run(dir, "/ssa strike halley at 0 64 60\n/ssa strike luna at 0 64 -60\n/ssa strike proxima at 60 64 0\n/tick sprint 200\n");
+        for (String mesh : List.of("SA-01 Halley comet", "SA-02 Luna effects", "SA-02 Luna sphere mesh", "SA-04 Proxima geometry"))
+            assertTrue(out.contains("GPU drew " + mesh + " with shooting_star_addition:pipeline/proxima_"), mesh + out);
+        assertTrue(out.contains("[Projection, ProximaScene, Sampler0, Sampler1]"), out);
+        assertFalse(out.contains("SA-01 Halley sky"), out);
+        String open = out.substring(out.indexOf("open after leaving: "));
+        assertFalse(open.contains("SA-"), open);
+        // With a shader pack the sky is drawn too, and the comet takes the shader-pack path.
+        Files.writeString(dir.resolve("config/shooting_star_addition-client.toml"), "[less_used]\nshader_packs = \"ON\"\n");
+        out = Host.run(dir, "/ssa strike halley at 0 64 60\n/tick sprint 300\n");
+        assertTrue(out.contains("GPU drew SA-01 Halley sky with") && out.contains("GPU drew SA-01 Halley comet with"), out);
+    }
+
     // ---- rules, in this JVM ----------------------------------------------------------------------
 
     @TempDir
@@ -117,10 +137,14 @@ class EffectsTest {
         MoonFx moon = new MoonFx(host(MoonFx.Host.class, 0f), 1, Vec3.ZERO, 1L, new int[0], false);
         moon.removed();
         new ProximaFx(host(MoonFx.Host.class, 0f), 1, Vec3.ZERO, 1L, new int[0]).removed();
-        assertTrue(MoonFx.active().contains(moon) && ProximaFx.auroras());
+        MinecraftServer server = new MinecraftServer(game, false);
+        server.start();
+        Minecraft.start(server, new ServerPlayer(server, server.overworld(), "Player", UUID.randomUUID()));
+        ConvergenceView.play(400, Vec3.ZERO, new int[] {0xFFD27F}, List.of("SS-01 · THE SHOOTING STAR"), new Vec3[] {Vec3.ZERO}, new int[] {0});
+        assertTrue(MoonFx.active().contains(moon) && ProximaFx.auroras() && ConvergenceView.any());
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(null, null);
         assertTrue(HalleyFx.active().isEmpty() && MoonFx.active().isEmpty() && ProximaFx.active().isEmpty());
-        assertFalse(ProximaFx.auroras());
+        assertFalse(ProximaFx.auroras() || ConvergenceView.any());
         HalleyClientConfig.setKeepMoon(false);
     }
 

@@ -2,8 +2,12 @@
 // starts the server (and the client unless dedicated), lets the operator "Player" join, and then ticks 20 times a
 // second on this one thread while a reader thread hands over standard input a line at a time:
 // `/…` is the player's command, `key NAME` presses a GLFW key on the client, other text is chat. One line is
-// handled per tick, and none while `/tick sprint` runs. End of input stops the game once the lines are done.
+// handled per tick, and none while `/tick sprint` runs. End of input stops the game once the lines are done;
+// as the player leaves, it reports what the stand-in GPU was given to draw and what is still open.
 package standin.host.game;
+
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.renderpearl.api.commands.RenderPass;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.DedicatedServerModInitializer;
@@ -225,6 +229,8 @@ public final class Game {
             ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(client.getConnection(), client);
             Wire.disconnectClient();
             client.disconnect();
+            RenderPass.drawsSoFar().forEach((what, n) -> System.out.println("[Host] GPU drew " + what + " " + n + " times"));
+            System.out.println("[Host] GPU buffers and textures open after leaving: " + RenderSystem.getDevice().openLabels());
         }
         server.stopServer();
         if (client != null) ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(client);

@@ -1,5 +1,5 @@
 // Stand-in for the GPU API's render pass: records the pipeline, uniforms and buffers it is given and
-// counts draws (nothing is drawn); unusable once closed.
+// counts draws by vertex buffer, pipeline and uniforms (nothing is drawn); unusable once closed.
 package com.mojang.renderpearl.api.commands;
 
 import com.mojang.renderpearl.api.buffers.GpuBuffer;
@@ -10,16 +10,17 @@ import com.mojang.renderpearl.api.textures.GpuTextureView;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 public class RenderPass implements AutoCloseable {
-    private static int drawsTotal;
+    private static final Map<String, Integer> DRAWS = new TreeMap<>();
 
     private final String label;
     private final GpuTextureView color, depth;
     private final Map<String, Object> uniforms = new HashMap<>();
     private final GpuBuffer[] vertexBuffers = new GpuBuffer[4];
     private RenderPipeline pipeline;
-    private int draws;
     private boolean closed;
 
     RenderPass(String label, GpuTextureView color, GpuTextureView depth) {
@@ -62,25 +63,12 @@ public class RenderPass implements AutoCloseable {
         check();
         if (pipeline == null) throw new IllegalStateException("Can't draw without a render pipeline");
         if (vertexBuffers[0] == null || vertexBuffers[0].isClosed()) throw new IllegalStateException("Missing vertex buffer at slot 0");
-        draws++;
-        drawsTotal++;
+        DRAWS.merge(vertexBuffers[0].getLabel() + " with " + pipeline + " " + new TreeSet<>(uniforms.keySet()), 1, Integer::sum);
     }
 
-    public RenderPipeline pipeline() {
-        return pipeline;
-    }
-
-    public Map<String, Object> uniforms() {
-        return Map.copyOf(uniforms);
-    }
-
-    public int draws() {
-        return draws;
-    }
-
-    /** Draw calls made by every pass so far. */
-    public static int drawsTotal() {
-        return drawsTotal;
+    /** Draw calls made by every pass so far, by "vertex buffer with pipeline [uniforms]". */
+    public static Map<String, Integer> drawsSoFar() {
+        return new TreeMap<>(DRAWS);
     }
 
     @Override

@@ -1,5 +1,6 @@
 // Stand-in for the GPU API's device: makes buffers, textures, views, samplers and command encoders
-// that keep their sizes and closed state; nothing is drawn.
+// that keep their sizes and closed state; nothing is drawn. It keeps the buffers and textures not yet
+// closed, which the host reports when the player leaves.
 package com.mojang.renderpearl.api.device;
 
 import com.mojang.renderpearl.api.GpuFormat;
@@ -12,12 +13,17 @@ import com.mojang.renderpearl.api.textures.GpuTexture;
 import com.mojang.renderpearl.api.textures.GpuTextureView;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.OptionalDouble;
 import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 public class GpuDevice {
     private final DeviceInfo info = new DeviceInfo(new Limits(16, 16384), true);
     private final CommandEncoder encoder = new CommandEncoder();
+    private final List<GpuBuffer> buffers = new ArrayList<>();
+    private final List<GpuTexture> textures = new ArrayList<>();
 
     public CommandEncoder createCommandEncoder() {
         return encoder;
@@ -25,7 +31,10 @@ public class GpuDevice {
 
     public GpuBuffer createBuffer(Supplier<String> label, int usage, long size) {
         if (size <= 0) throw new IllegalArgumentException("Buffer size must be greater than zero");
-        return new GpuBuffer(label.get(), usage, size);
+        GpuBuffer buffer = new GpuBuffer(label.get(), usage, size);
+        buffers.removeIf(GpuBuffer::isClosed);
+        buffers.add(buffer);
+        return buffer;
     }
 
     public GpuBuffer createBuffer(Supplier<String> label, int usage, ByteBuffer data) {
@@ -39,7 +48,10 @@ public class GpuDevice {
         if (info.limits().maxTextureSize() < Math.max(width, height)) {
             throw new IllegalArgumentException("Texture of " + width + "x" + height + " is larger than " + info.limits().maxTextureSize());
         }
-        return new GpuTexture(label.get(), usage, format, width, height, depthOrLayers, mipLevels);
+        GpuTexture texture = new GpuTexture(label.get(), usage, format, width, height, depthOrLayers, mipLevels);
+        textures.removeIf(GpuTexture::isClosed);
+        textures.add(texture);
+        return texture;
     }
 
     public GpuTextureView createTextureView(GpuTexture texture) {
@@ -56,6 +68,13 @@ public class GpuDevice {
             throw new IllegalArgumentException("maxAnisotropy must be between 1 and " + info.limits().maxAnisotropy());
         }
         return new GpuSampler(u, v, min, mag, maxAnisotropy, maxLod);
+    }
+
+    /** Labels of the buffers and textures made and not closed yet. */
+    public List<String> openLabels() {
+        buffers.removeIf(GpuBuffer::isClosed);
+        textures.removeIf(GpuTexture::isClosed);
+        return Stream.concat(buffers.stream().map(GpuBuffer::getLabel), textures.stream().map(GpuTexture::getLabel)).sorted().toList();
     }
 
     public DeviceInfo getDeviceInfo() {
