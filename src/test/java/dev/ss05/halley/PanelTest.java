@@ -85,15 +85,17 @@ class PanelTest {
         Files.writeString(dir.resolve("config/shooting_star_addition-common.toml"), "[no_cooldown]\nno_cooldown = true\n");
         String out = run(dir, "H", "1", "C", "ESCAPE", "/gamemode+creative", "R", "/tick+sprint+5", "R",
                 "/tick+sprint+5", "H", "C", "ESCAPE", "R", "/tick+sprint+5", "R", "/tick+sprint+5");
-        // Survival: C was refused. Creative: the first pair of casts is blocked, the pair after C is not.
-        assertEquals(1, out.split("still on its way", -1).length - 1, out);
-        assertEquals("true", cfg(dir, "no_cooldown"));
+        // Survival: C was refused. Creative: the first pair of casts lands (on by default), the pair after C is held.
+        assertEquals(2, out.split("still on its way", -1).length - 1, out);
+        assertTrue(out.indexOf("still on its way") > out.indexOf("Sprint completed", out.indexOf("Sprint completed") + 1), out);
+        assertEquals("false", cfg(dir, "no_cooldown"));
     }
 
     @Test
-    void noCooldownStaysOffWhereTheServerForbidsIt(@TempDir Path dir) throws Exception {
-        run(dir, "H", "C");
-        assertEquals("false", cfg(dir, "no_cooldown"));
+    void noCooldownCannotBeChosenWhereTheServerForbidsIt(@TempDir Path dir) throws Exception {
+        String out = run(dir, "/gamemode+creative", "H", "1", "C", "ESCAPE", "R", "/tick+sprint+5", "R", "/tick+sprint+5");
+        assertEquals(1, out.split("still on its way", -1).length - 1, out);
+        assertEquals("true", cfg(dir, "no_cooldown"));
     }
 
     @Test

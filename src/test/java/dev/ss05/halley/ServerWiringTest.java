@@ -32,8 +32,8 @@ class ServerWiringTest {
     private static final String HELD = "The Shooting Star is cooling down";
     /** Casts SS-01 with its key J, waits until its spell is done (its cooldown still runs), casts again. */
     private static final String TWICE = "key J\n/tick sprint 420\nkey J\n/tick sprint 5\n";
-    /** Opens the remote's menu, switches no cooldown on for this player (C) and closes it. */
-    private static final String CHOOSE_ON = "key H\nkey C\nkey ESCAPE\n";
+    /** Opens the remote's menu, switches no cooldown off for this player (C) and closes it. */
+    private static final String CHOOSE_OFF = "key H\nkey C\nkey ESCAPE\n";
 
     private static String run(Path dir, String config, String lines, String... args) throws Exception {
         if (config != null) {
@@ -74,24 +74,23 @@ class ServerWiringTest {
     }
 
     @Test
-    void choiceOnSkipsTheCooldownOfACreativePlayer(@TempDir Path dir) throws Exception {
-        String out = run(dir, on(false), "/gamemode creative\n" + CHOOSE_ON + TWICE);
+    void aPlayerWhoNeverChoseSkipsTheCooldownInCreative(@TempDir Path dir) throws Exception {
+        String out = run(dir, on(false), "/gamemode creative\n" + TWICE);
         assertFalse(out.contains(HELD), out);
-        // C is only taken when the client knows the server allows it here, and then it is stored.
-        String client = Files.readString(dir.resolve("config/shooting_star_addition-client.toml"));
-        assertTrue(client.contains("\nno_cooldown = true"), client);
     }
 
     @Test
     void cooldownHoldsWithTheChoiceOff(@TempDir Path dir) throws Exception {
-        // The client's choice (off until C) reaches the server; a player who never chose would count as on.
-        String out = run(dir, on(false), "/gamemode creative\n" + TWICE);
+        // C is only taken when the client knows the server allows it here; it is stored and reaches the server.
+        String out = run(dir, on(false), "/gamemode creative\n" + CHOOSE_OFF + TWICE);
         assertTrue(out.contains(HELD), out);
+        String client = Files.readString(dir.resolve("config/shooting_star_addition-client.toml"));
+        assertTrue(client.contains("\nno_cooldown = false"), client);
     }
 
     @Test
     void cooldownHoldsInSurvivalWithoutNoCooldownSurvival(@TempDir Path dir) throws Exception {
-        String out = run(dir, on(false), "/gamemode creative\n" + CHOOSE_ON + "/gamemode survival\n" + TWICE);
+        String out = run(dir, on(false), TWICE);
         assertTrue(out.contains(HELD), out);
     }
 

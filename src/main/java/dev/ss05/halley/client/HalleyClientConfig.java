@@ -66,7 +66,7 @@ public final class HalleyClientConfig {
         IMPERIAL = c.define("imperial_units", false, "Show distances in miles and feet instead of kilometres and metres (-).");
         TITLE_CARDS = c.define("title_cards", true, "Show the films' announcement title cards (.).");
         CLOSE_MENU_ON_PICK = c.define("close_menu_on_pick", false, "Leave the remote's menu once a skill is picked ([).");
-        NO_COOLDOWN = c.define("no_cooldown", false, "Ask the server for no cooldown (C); only where the server allows it.");
+        NO_COOLDOWN = c.define("no_cooldown", true, "Ask the server for no cooldown (C); only where the server allows it.");
 
         c.section("halley", "SA-01 Halley's Comet: how it looks.");
         SKY = c.define("sky", true, "Tint the sky while the comet falls (1).");
@@ -116,7 +116,7 @@ public final class HalleyClientConfig {
     public static void setTitleCards(boolean v) { TITLE_CARDS.set(v); }
     public static boolean closeMenuOnPick() { return get(CLOSE_MENU_ON_PICK, false); }
     public static void setCloseMenuOnPick(boolean v) { CLOSE_MENU_ON_PICK.set(v); }
-    public static boolean noCooldown() { return get(NO_COOLDOWN, false); }
+    public static boolean noCooldown() { return get(NO_COOLDOWN, true); }
     public static void setNoCooldown(boolean v) { NO_COOLDOWN.set(v); }
     public static boolean epicMode() { return get(EPIC_MODE, false); }
     public static void setEpicMode(boolean v) { EPIC_MODE.set(v); }
