@@ -43,6 +43,8 @@ import org.junit.jupiter.api.io.TempDir;
 /** Strike effects on the client: adapters, screen effects, HUDs, the Proxima film and music. */
 class EffectsTest {
     private static final int CRIMSON = 0xFFFF5A78, PALE = 0xFFFFD8E0;
+    /** What a power-1 cast sends its client effect: the power's bits, then the flare's tier (0, a cast). */
+    private static final int[] POWER_1 = {Float.floatToIntBits(1f), 0};
     private static final String FILM = "/ssa strike proxima\n/tick sprint 10\nkey F2\n/tick sprint 30\nkey F2\n"
             + "/tick sprint 105\nkey F2\n/tick sprint 450\nkey F2\n";
 
@@ -69,6 +71,25 @@ class EffectsTest {
         assertTrue((s.get(2).getRGB(426, 4) & 0xFF) < 0x20, out);
         assertTrue((s.get(2).getRGB(426, 120) & 0xFFFFFF) != 0, out);
         assertTrue(shows(s.get(3), "SHOCK FRONT", 180, CRIMSON), out);
+    }
+
+    @Test
+    void aFlareIsFilmedFromItsStartTickWithItsOwnClass(@TempDir Path dir) throws Exception {
+        String out = Host.run(dir, "/ssa flare minor 1\n/tick sprint 40\nkey F2\n/tick sprint 225\nkey F2\n");
+        List<BufferedImage> s = shots(dir);
+        // The flare starts at tick 120, 20 ticks after the command; at power 0.2 its class is X2.0.
+        assertTrue(shows(s.get(0), "PROXIMA CENTAURI", 180, CRIMSON), out);
+        assertTrue(shows(s.get(1), "FLARE DETECTED", 180, CRIMSON) && shows(s.get(1), "CLASS X2.0", 192, PALE), out);
+    }
+
+    @Test
+    void aCastsPowerReachesTheClientsPlan(@TempDir Path dir) throws Exception {
+        String out = Host.run(dir, "/ssa strike halley at 0 64 60 0.2\n/tick sprint 540\nkey F2\n/tick sprint 20\nkey F2\n"
+                + "/ssa strike proxima at 0 64 60 0.2\n/tick sprint 365\nkey F2\n");
+        List<BufferedImage> s = shots(dir);
+        // At power 0.2 the comet ploughs 40 blocks in 45 ticks, so its effect ends at 545 rather than 600.
+        assertTrue(!blank(s.get(0)) && blank(s.get(1)), out);
+        assertTrue(shows(s.get(2), "CLASS X2.0", 192, PALE), out);
     }
 
     @Test
@@ -133,10 +154,10 @@ class EffectsTest {
     @Test
     void disconnectingClearsEveryEffectAndKeptMoons() {
         HalleyClientConfig.setKeepMoon(true);
-        new HalleyFx(host(HalleyFx.Host.class, 0f), 1, Vec3.ZERO, new Vec3(100, 64, 0), 0f, 1L, new int[0]);
-        MoonFx moon = new MoonFx(host(MoonFx.Host.class, 0f), 1, Vec3.ZERO, 1L, new int[0], false);
+        new HalleyFx(host(HalleyFx.Host.class, 0f), 1, Vec3.ZERO, new Vec3(100, 64, 0), 0f, 1L, POWER_1);
+        MoonFx moon = new MoonFx(host(MoonFx.Host.class, 0f), 1, Vec3.ZERO, 1L, POWER_1, false);
         moon.removed();
-        new ProximaFx(host(MoonFx.Host.class, 0f), 1, Vec3.ZERO, 1L, new int[0]).removed();
+        new ProximaFx(host(MoonFx.Host.class, 0f), 1, Vec3.ZERO, 1L, POWER_1).removed();
         MinecraftServer server = new MinecraftServer(game, false);
         server.start();
         Minecraft.start(server, new ServerPlayer(server, server.overworld(), "Player", UUID.randomUUID()));
@@ -150,7 +171,7 @@ class EffectsTest {
 
     @Test
     void auroraFadesAfterTwoMinutesOfTicks() {
-        new ProximaFx(host(MoonFx.Host.class, 0f), 1, Vec3.ZERO, 1L, new int[0]).removed();
+        new ProximaFx(host(MoonFx.Host.class, 0f), 1, Vec3.ZERO, 1L, POWER_1).removed();
         for (int i = 0; i < 2399; i++) ProximaFx.tickZones();
         assertTrue(ProximaFx.auroras());
         ProximaFx.tickZones();
@@ -159,7 +180,7 @@ class EffectsTest {
 
     @Test
     void cometComesInToTheTrenchStartAndPloughsToTheTarget() {
-        HalleyFx fx = new HalleyFx(host(HalleyFx.Host.class, 0f), 1, Vec3.ZERO, new Vec3(500, 64, 0), 0f, 1L, new int[0]);
+        HalleyFx fx = new HalleyFx(host(HalleyFx.Host.class, 0f), 1, Vec3.ZERO, new Vec3(500, 64, 0), 0f, 1L, POWER_1);
         Vec3 start = new Vec3(500 - fx.plan.params.trenchLength(), 64, 0);
         assertTrue(fx.comet(HalleyPlan.LEAD).distanceTo(start) < 1e-6);
         assertTrue(fx.comet(0).y > 900 && fx.comet(0).x < start.x);
@@ -186,7 +207,7 @@ class EffectsTest {
 
     /** The screen calls of a comet at its touch-down. */
     private static List<String> hit() {
-        HalleyFx fx = new HalleyFx(host(HalleyFx.Host.class, HalleyPlan.LEAD), 1, Vec3.ZERO, new Vec3(500, 64, 0), 0f, 1L, new int[0]);
+        HalleyFx fx = new HalleyFx(host(HalleyFx.Host.class, HalleyPlan.LEAD), 1, Vec3.ZERO, new Vec3(500, 64, 0), 0f, 1L, POWER_1);
         List<String> calls = new ArrayList<>();
         fx.screen((HalleyFx.Screen) Proxy.newProxyInstance(EffectsTest.class.getClassLoader(), new Class<?>[]{HalleyFx.Screen.class},
                 (p, m, a) -> calls.add(m.getName() + " " + String.join(" ", java.util.Arrays.stream(a).map(o -> o instanceof Vec3 ? "" : String.valueOf(o)).toList()).trim())), 0f);

@@ -56,8 +56,8 @@ public final class HalleyFx {
     public HalleyFx(Host host, int casterId, Vec3 origin, Vec3 target, float yaw, long seed, int[] targets) {
         this.host = host;
         this.target = target;
-        // The core is not given the cast's power, so the plan is the configured comet at power 1.
-        this.plan = new HalleyPlan(HalleyParams.of(HalleyConfig.tuning(), 64, 1f));
+        // HalleySpell sends the comet's power as the first target.
+        this.plan = new HalleyPlan(HalleyParams.of(HalleyConfig.tuning(), 64, Float.intBitsToFloat(targets[0])));
         // The plough runs from the caster towards the target, as HalleySpell carves it.
         Vec3 flat = new Vec3(target.x - origin.x, 0, target.z - origin.z);
         Vec3 dir = flat.lengthSqr() < 1.0E-4 ? new Vec3(1, 0, 0) : flat.normalize();

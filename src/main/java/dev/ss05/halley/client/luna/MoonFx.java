@@ -1,6 +1,7 @@
 package dev.ss05.halley.client.luna;
 
 import dev.ss05.halley.MoonConfig;
+import dev.ss05.halley.MoonParams;
 import dev.ss05.halley.MoonPlan;
 import dev.ss05.halley.client.HalleyClientConfig;
 import dev.ss05.halley.client.HalleyFx;
@@ -34,6 +35,7 @@ public final class MoonFx {
     final Host host;
     final Vec3 target;
     final boolean epic;
+    private final double radius;
     /** Set once the effect has ended; a kept moon stays listed after it. */
     boolean over;
     private boolean music;
@@ -42,6 +44,8 @@ public final class MoonFx {
         this.host = host;
         this.target = target;
         this.epic = epic;
+        // MoonSpell sends the moon's power as the first target.
+        this.radius = MoonParams.of(MoonConfig.tuning(), 0, target, Float.intBitsToFloat(targets[0])).moonRadius();
         ACTIVE.add(this);
     }
 
@@ -51,8 +55,8 @@ public final class MoonFx {
     /** Ticks since the contact at this frame, negative while the moon falls; a kept moon is long past it. */
     public float sinceContact(float partial) { return over ? Float.MAX_VALUE : host.clock(partial) - MoonPlan.contactClock(epic); }
 
-    /** The configured moon at power 1: the core is not given the cast's power. */
-    public double radius() { return MoonConfig.tuning().moonRadius(); }
+    /** The moon's radius at the cast's power. */
+    public double radius() { return radius; }
 
     /** The moon's centre: falling from 1200 blocks up to rest on the target at the contact, where it stays. */
     public Vec3 moon(float partial) {

@@ -29,8 +29,10 @@ public final class ProximaFx {
 
     public ProximaFx(MoonFx.Host host, int casterId, Vec3 target, long seed, int[] targets) {
         this.host = host;
-        // The core is not given the cast's power, so the plan is the configured flare at power 1.
-        this.plan = new ProximaPlan(ProximaParams.of(1f), target, seed);
+        // ProximaSpell sends the power, then the flare's tier (0 for a cast).
+        float power = Float.intBitsToFloat(targets[0]);
+        this.plan = new ProximaPlan(targets[1] == 0 ? ProximaParams.of(power) : ProximaParams.flare(targets[1], power),
+                target, seed);
         ACTIVE.add(this);
     }
 
@@ -69,9 +71,9 @@ public final class ProximaFx {
         }
     }
 
-    /** Film time in film ticks, or NaN while there is no film. */
+    /** Film time in film ticks from the plan's start tick, as the clock counts, or NaN while there is no film. */
     public float filmTime(float partial) {
-        return host.filmWeight() > 0f ? host.filmTime(partial) : Float.NaN;
+        return host.filmWeight() > 0f ? host.filmTime(partial) + plan.params.startTick() : Float.NaN;
     }
 
     /** How much the film covers the screen, 0 to 1; above 0.5 it covers it. */

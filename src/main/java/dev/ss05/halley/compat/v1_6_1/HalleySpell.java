@@ -102,7 +102,7 @@ final class HalleySpell extends Spell {
 
     @Override
     protected int[] fxTargets() {
-        return new int[0];
+        return new int[] {Float.floatToIntBits(params.scale())};
     }
 
     @Override

@@ -68,7 +68,7 @@ final class MoonSpell extends Spell {
 
     @Override
     protected int[] fxTargets() {
-        return new int[0];
+        return new int[] {Float.floatToIntBits(params.scale())};
     }
 
     @Override

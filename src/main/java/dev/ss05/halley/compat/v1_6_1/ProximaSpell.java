@@ -48,7 +48,9 @@ final class ProximaSpell extends Spell {
 
     @Override
     protected int[] fxTargets() {
-        return new int[0];
+        // The power's bits, then the flare's tier (0 for a cast): the client builds the same params from them.
+        int tier = !params.natural() ? 0 : params.cme() ? 3 : params.burns() ? 2 : 1;
+        return new int[] {Float.floatToIntBits(params.power()), tier};
     }
 
     @Override
