@@ -18,17 +18,20 @@ import org.junit.jupiter.api.io.TempDir;
 class ConvergenceFilmTest {
     /** The split's backdrop, its white title text, the panels' frame and The Shooting Star's label strip. */
     private static final int BACKDROP = 0x05060C, TITLE = 0xF2F0FF, FRAME = 0xFFFFFF, STAR = 0xFFD27F;
+    /** A frozen panel's image at full strength, which the stand-in blits as a mid grey box. */
+    private static final int IMAGE = 0x7F7F7F;
     private static final String CAST = "key ESCAPE\n/ssa strike stellar_convergence\n";
 
     @Test
     void filmShowsAsSplitThenPanelsAndNotWhenOff(@TempDir Path dir) throws Exception {
-        // The Shooting Star ticked; SPLIT 40 ticks in and shattering 67 after the hit (353), PANELS 15 ticks after it, OFF 40 ticks in.
+        // The Shooting Star ticked; SPLIT 40 ticks in and shattering 67 after the hit (353), PANELS 15 ticks after it and
+        // shattering 67 after it, OFF 40 ticks in.
         String out = Host.run(dir, "key H\nkey 7\nkey 1\n" + CAST + "/tick sprint 40\nkey F2\n/tick sprint 380\nkey F2\n/tick sprint 180\n"
-                + "key H\nkey F\n" + CAST + "/tick sprint 368\nkey F2\n/tick sprint 600\n"
+                + "key H\nkey F\n" + CAST + "/tick sprint 368\nkey F2\n/tick sprint 52\nkey F2\n/tick sprint 548\n"
                 + "key H\nkey F\n" + CAST + "/tick sprint 40\nkey F2\n");
         List<BufferedImage> s = shots(dir);
-        assertEquals(4, s.size(), out);
-        BufferedImage split = s.get(0), shatter = s.get(1), panels = s.get(2), off = s.get(3);
+        assertEquals(5, s.size(), out);
+        BufferedImage split = s.get(0), shatter = s.get(1), panels = s.get(2), fading = s.get(3), off = s.get(4);
         int h = split.getHeight();
         // The backdrop covers the screen, and the banner's name sits in the bottom band.
         assertEquals(BACKDROP, split.getRGB(2, 2) & 0xFFFFFF, out);
@@ -37,6 +40,8 @@ class ConvergenceFilmTest {
         assertTrue((split.getRGB(300, h / 2) & 0xF0F0F0) != 0 && (shatter.getRGB(300, h / 2) & 0xF0F0F0) == 0, out);
         // A frozen panel: a white frame with the weapon's colour under it.
         assertTrue(count(panels, FRAME, 0) > 2000 && count(panels, STAR, 0) > 200, out);
+        // Shattering, the panel's image fades with its frame.
+        assertTrue(count(panels, IMAGE, 0) > 100000 && count(fading, IMAGE, 0) == 0, out);
         assertEquals(0, count(off, BACKDROP, 0) + count(off, TITLE, 0) + count(off, FRAME, 0), out);
     }
 

@@ -251,7 +251,7 @@ public final class FilmPanels {
         // integer blit arguments.
         pose.scale((x1 - x0) / 64, (y1 - y0) / 64);
         // The negative v and texture height produce the vertical flip.
-        g.blit(RenderPipelines.GUI_OPAQUE_TEXTURED_BACKGROUND, frame.location, 0, 0, 0.0F, -64.0F, 64, 64, 64, -64, argb);
+        g.blit(RenderPipelines.GUI_TEXTURED, frame.location, 0, 0, 0.0F, -64.0F, 64, 64, 64, -64, argb);
         pose.popMatrix();
     }
 

@@ -433,11 +433,11 @@ public final class ProximaCosmos {
         b = begin(PrimitiveTopology.QUADS);
         band(b, p, rings[0], 0.028, 0x120F12, 1, 1);
         band(b, p, rings[1], 0.018, 0x120F12, 1, 1);
-        // Even indices go on the inner ring and odd on the outer. The angle spans 4π, so each ring
-        // gets 80 lights spaced one full turn apart: i = 2k gives k / 80 · 2π.
+        // Even indices go on the inner ring and odd on the outer. The angle spans 2π, so each ring
+        // gets 80 lights spread over one full turn: i = 2k gives k / 80 · 2π.
         for (int i = 0; i < 160; i++) {
             final boolean far = (i % 2) == 1;
-            final double angle = i / 160.0 * Math.PI * 4 + t * (far ? -0.05 : 0.08);
+            final double angle = i / 160.0 * Math.PI * 2 + t * (far ? -0.05 : 0.08);
             // These ring parameters must match the two ring(...) calls above, or the lights drift
             // off the bands.
             glow(b, p, ringPoint(far ? 2.6 : 2.25, far ? 1.9 : 1.25, far ? -0.5 : 0.2,

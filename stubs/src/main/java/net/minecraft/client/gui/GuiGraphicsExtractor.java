@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's GuiGraphicsExtractor: paints the GUI straight onto a BufferedImage.
 // Fills, gradients and text are drawn (through the pose); a blit is a plain box in its tint, since
-// no texture is sampled.
+// no texture is sampled, blended unless its pipeline is the opaque one.
 package net.minecraft.client.gui;
 
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
@@ -13,6 +13,7 @@ import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
@@ -109,6 +110,9 @@ public class GuiGraphicsExtractor {
 
     /** A plain box over the destination: mid grey times the tint, with a one-pixel outline in the tint. */
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int w, int h, int uWidth, int vHeight, int texW, int texH, int argb) {
+        if (pipeline == RenderPipelines.GUI_OPAQUE_TEXTURED_BACKGROUND) {
+            argb |= 0xFF000000; // no blending: the tint's alpha is not applied
+        }
         int grey = (argb & 0xFF000000) | ((argb >> 1) & 0x7F7F7F);
         fill(x, y, x + w, y + h, grey);
         g.setColor(new Color(argb, true));
