@@ -85,8 +85,8 @@ final class StrikeCommand {
                                 .executes(c -> {
                                     // The command result is the number of zones cleared, so it is
                                     // 0 when there were none.
-                                    int cleared = ProximaStrike.clearZones(((CommandSourceStack) c.getSource()).getLevel());
-                                    ((CommandSourceStack) c.getSource())
+                                    int cleared = ProximaStrike.clearZones(c.getSource().getLevel());
+                                    c.getSource()
                                             .sendSuccess(
                                                     () -> Component.literal(
                                                             "Cleared " + cleared + " radiation zone(s) in this world."),
@@ -96,8 +96,8 @@ final class StrikeCommand {
     }
 
     private static int listZones(CommandContext<CommandSourceStack> c) {
-        List<String> lines = ProximaStrike.zoneLines(((CommandSourceStack) c.getSource()).getLevel());
-        ((CommandSourceStack) c.getSource())
+        List<String> lines = ProximaStrike.zoneLines(c.getSource().getLevel());
+        c.getSource()
                 .sendSuccess(
                         () -> Component.literal(
                                 lines.isEmpty()
@@ -105,7 +105,7 @@ final class StrikeCommand {
                                         : lines.size() + " radiation zone(s) in this world:"),
                         false);
         for (String line : lines) {
-            ((CommandSourceStack) c.getSource()).sendSuccess(() -> Component.literal("  " + line), false);
+            c.getSource().sendSuccess(() -> Component.literal("  " + line), false);
         }
         // The result is the number of zones listed.
         return lines.size();
@@ -113,7 +113,7 @@ final class StrikeCommand {
 
     private static int flare(CommandContext<CommandSourceStack> c, int seconds) throws CommandSyntaxException {
         // This only works for a player source. The console and command blocks fail here.
-        ServerPlayer player = ((CommandSourceStack) c.getSource()).getPlayerOrException();
+        ServerPlayer player = c.getSource().getPlayerOrException();
         // The tier word is matched case-insensitively. Words other than the suggested three are
         // rejected below.
         int tier =
@@ -143,26 +143,26 @@ final class StrikeCommand {
     }
 
     private static int help(CommandContext<CommandSourceStack> c) {
-        ((CommandSourceStack) c.getSource())
+        c.getSource()
                 .sendSuccess(
                         () -> Component.literal(
                                 "/ssa strike <skill> [at <x y z>] [power] [damage|inf] [speed]: casts a remote skill"
                                         + " as you, aimed where you look (or at x y z), with no cooldown. Unset values"
                                         + " are the skill's defaults."),
                         false);
-        ((CommandSourceStack) c.getSource())
+        c.getSource()
                 .sendSuccess(
                         () -> Component.literal(
                                 "/ssa flare <minor|major|cataclysm> [seconds]: a solar flare near you, announced to"
                                         + " your world first (seconds: the warning, else the config's warning_seconds)."),
                         false);
-        ((CommandSourceStack) c.getSource())
+        c.getSource()
                 .sendSuccess(
                         () -> Component.literal(
                                 "/ssa zones [list|clear]: Proxima's radiation zones in your world: where they are and"
                                         + " how long they have left, or clear them all."),
                         false);
-        ((CommandSourceStack) c.getSource())
+        c.getSource()
                 .sendSuccess(() -> Component.literal(WARNING).withStyle(ChatFormatting.RED), false);
         return 1;
     }
@@ -172,7 +172,7 @@ final class StrikeCommand {
 
     private static int strike(CommandContext<CommandSourceStack> c, boolean at, int given)
             throws CommandSyntaxException {
-        ServerPlayer player = ((CommandSourceStack) c.getSource()).getPlayerOrException();
+        ServerPlayer player = c.getSource().getPlayerOrException();
         String id = StringArgumentType.getString(c, "skill");
         // Ids match case-insensitively, hidden sets and locked skills are skipped, and the first
         // match wins if two sets share an id.
@@ -196,7 +196,7 @@ final class StrikeCommand {
         // Power is only checked against its maximum, since brigadier already enforces 0.01 as the
         // floor. A skill without a range never warns. The warning does not stop the cast.
         if ((powers != null && power > powers.max()) || (speeds != null && (speed > speeds.max() || speed < speeds.min()))) {
-            ((CommandSourceStack) c.getSource())
+            c.getSource()
                     .sendSuccess(() -> Component.literal(WARNING).withStyle(ChatFormatting.RED), true);
         }
 
@@ -224,7 +224,7 @@ final class StrikeCommand {
                         Vec3Argument.getVec3(c, "pos").y,
                         Vec3Argument.getVec3(c, "pos").z)
                 : "";
-        ((CommandSourceStack) c.getSource())
+        c.getSource()
                 .sendSuccess(
                         () -> Component.literal(String.format(
                                 Locale.ROOT,

@@ -25,8 +25,7 @@ final class LockedCard {
  static int draw(GuiGraphicsExtractor g, net.minecraft.client.gui.Font font, int top, int w, LockedSkill skill) {
   if (skill == null) return 0;
   int left = 11, y = top;
-  int top2 = y + 36; // below the title block
-  int needsY = top2;
+  int needsY = y + 36; // below the title block
   // The needs block is a 12 px header, then one 12 px row per need, then a 6 px gap before the
   // body.
   int bodyY = needsY + 12 + skill.needs().size() * 12 + 6;
