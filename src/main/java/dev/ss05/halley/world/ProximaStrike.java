@@ -129,7 +129,7 @@ public final class ProximaStrike {
                 land = new ProximaLand(level, plan, true);
             }
         }
-        if (t == 510 && params.cme()) {
+        if (t == ProximaPlan.IMPACT && params.cme()) {
             impact(caster);
         }
 

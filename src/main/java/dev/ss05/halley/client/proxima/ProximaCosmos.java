@@ -119,7 +119,7 @@ public final class ProximaCosmos {
         final var program = shader;
         final var client = Minecraft.getInstance();
         if (client.level == null || ProximaFx.active().isEmpty()) return;
-        if (!FilmView.shows(4)) return;
+        if (!FilmView.shows(FilmView.PROXIMA)) return;
         final var fx = ProximaFx.active().getLast();
         final float pt = client.getDeltaTracker().getGameTimeDeltaPartialTick(true);
         final double t = fx.time(pt) / 20.0;

@@ -132,7 +132,7 @@ public final class ProximaHud {
 		} else if (time < 498f) {
 			caption = "SOLAR FLARE INBOUND";
 			detail = "FRONT  " + large(p.frontDistance(time), miles, 2);
-		} else if (time < 510f) {
+		} else if (time < ProximaPlan.IMPACT) {
 			caption = "· · ·";
 			detail = "";
 		} else if (time < 542f) {

@@ -16,6 +16,7 @@ import dev.ss05.halley.MoonParams;
 import dev.ss05.halley.MoonPlan;
 import dev.ss05.halley.NoCooldown;
 import dev.ss05.halley.ProximaParams;
+import dev.ss05.halley.ProximaPlan;
 import dev.ss05.halley.StellarQuartet;
 import dev.ss05.halley.compat.StarBridge;
 
@@ -387,9 +388,9 @@ public final class Convergence {
             // The Halley's lead time plus how long the plough takes for this power.
             HalleyParams p = HalleyParams.of(HalleyConfig.tuning(), 64, tuning.power());
             // 300 ticks of lead before the plough.
-            ticks = 300 + HalleyPlan.ploughTicks(p.trenchLength(), p.scale());
+            ticks = HalleyPlan.LEAD + HalleyPlan.ploughTicks(p.trenchLength(), p.scale());
         } else if (skill == TssLink.MOON) ticks = MoonPlan.contactClock(EpicMode.on(caster));
-        else if (skill == TssLink.PROXIMA) ticks = 510;
+        else if (skill == TssLink.PROXIMA) ticks = ProximaPlan.IMPACT;
         else if (SkillSet.of(skill) == SkillSet.of(TssLink.SKILL) && TSS_IMPACT.containsKey(skill.id())) ticks = TSS_IMPACT.get(skill.id());
         else if (ADDON_IMPACT.containsKey(skill.id())) ticks = ADDON_IMPACT.get(skill.id());
         else return -1;

@@ -39,7 +39,7 @@ public final class ProximaSkill implements Skill {
 
     public int duration() {
         // This is fixed here, and longer than Luna's 670.
-        return 840;
+        return ProximaSpell.DURATION;
     }
 
     @Override
