@@ -257,22 +257,22 @@ public final class FilmSplit {
         }
         // shared banner along the bottom
         float barAlpha = in * (1 - decay);
-        String codeL = "SA-00", name = "STELLAR CONVERGENCE";
+        String codeLabel = "SA-00", name = "STELLAR CONVERGENCE";
         String right = now >= hit ? "ALL WEAPONS HIT"
                 : String.format(Locale.ROOT, "ALL IMPACTS IN %.1f s", Math.max(0, (hit - now) / 20));
-        float ws = 1.0F * u, nw = 1.5F * u;
+        float textScale = 1.0F * u, nameScale = 1.5F * u;
         // Three scaled texts plus 64u of spacing: 18u left padding, two 14u gaps and 18u right
         // padding.
-        float total = font.width(codeL) * ws + font.width(name) * nw + font.width(right) * ws + 28 * u + 36 * u;
-        float bxs = (w - total) * 0.5F, bys = h - pad - 30 * u;
-        fill(g, bxs - 1 * u, bys - 1 * u, bxs + total + 1 * u, bys + 30 * u + 1 * u, argb(0xE6DCFF, 0.4F * barAlpha));
-        fill(g, bxs, bys, bxs + total, bys + 30 * u, argb(0x05060C, 0.82F * barAlpha));
-        float cursor = bxs + 18 * u;
-        text(g, font, codeL, cursor, bys + 11 * u, ws, argb(0xB9AEE0, barAlpha), false);
-        cursor += font.width(codeL) * ws + 14 * u;
-        text(g, font, name, cursor, bys + 8 * u, nw, argb(0xF2F0FF, barAlpha), true);
-        cursor += font.width(name) * nw + 14 * u;
-        text(g, font, right, cursor, bys + 11 * u, ws, argb(0xE6DCFF, barAlpha), false);
+        float total = font.width(codeLabel) * textScale + font.width(name) * nameScale + font.width(right) * textScale + 28 * u + 36 * u;
+        float barX = (w - total) * 0.5F, barY = h - pad - 30 * u;
+        fill(g, barX - 1 * u, barY - 1 * u, barX + total + 1 * u, barY + 30 * u + 1 * u, argb(0xE6DCFF, 0.4F * barAlpha));
+        fill(g, barX, barY, barX + total, barY + 30 * u, argb(0x05060C, 0.82F * barAlpha));
+        float cursor = barX + 18 * u;
+        text(g, font, codeLabel, cursor, barY + 11 * u, textScale, argb(0xB9AEE0, barAlpha), false);
+        cursor += font.width(codeLabel) * textScale + 14 * u;
+        text(g, font, name, cursor, barY + 8 * u, nameScale, argb(0xF2F0FF, barAlpha), true);
+        cursor += font.width(name) * nameScale + 14 * u;
+        text(g, font, right, cursor, barY + 11 * u, textScale, argb(0xE6DCFF, barAlpha), false);
     }
 
     public static void clear() {
